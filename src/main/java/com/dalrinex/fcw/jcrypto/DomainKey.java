@@ -58,9 +58,7 @@ public class DomainKey extends FCWBase
 			newDomainKey = derive(newDomainKey);
 		}
 	
-		// The stored counter is currentCounter, not counter, even though the key has been derived
-		// up to counter.
-		JNIDomainKeyCreate(newDomainKey, newDomainKey.length, currentCounter, domainID, domainID.length, keyID, keyID.length, startDate.getTime(), expireDate.getTime(), usage);
+		JNIDomainKeyCreate(newDomainKey, newDomainKey.length, counter, domainID, domainID.length, keyID, keyID.length, startDate.getTime(), expireDate.getTime(), usage);
 	}
 
 	public void create(
@@ -85,7 +83,7 @@ public class DomainKey extends FCWBase
 			newDomainKey = derive(deriveMethod, newDomainKey.length, newDomainKey);
 		}		
 	
-		JNIDomainKeyCreate(newDomainKey, newDomainKey.length, currentCounter, domainID, domainID.length, keyID, keyID.length, startDate.getTime(), expireDate.getTime(), usage);
+		JNIDomainKeyCreate(newDomainKey, newDomainKey.length, counter, domainID, domainID.length, keyID, keyID.length, startDate.getTime(), expireDate.getTime(), usage);
 	}	
 
 	public void create(

@@ -367,7 +367,7 @@ public class PKCS12Pfx extends FCWBase {
 	 */
 	public void updateApp(Certificate cert, String passwd, byte[] appinfo, byte[] extra) throws FCWJniException {
 		checkPasswd(passwd);
-		this.JNIPKCS12PfxUpdateApp(cert, extra, passwd.getBytes(), passwd.length(), appinfo);		
+		this.JNIPKCS12PfxUpdateApp(cert, appinfo, passwd.getBytes(), passwd.length(), extra);		
 	}
 	
 	/***
