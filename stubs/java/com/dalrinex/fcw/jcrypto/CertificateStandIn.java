@@ -239,8 +239,8 @@ final class CertificateStandIn {
 
     /** A negative pathLen leaves the path length unlimited. */
     static void JNIX509ExtSetBasicConstraints(Certificate self, boolean isCA, int pathLen) throws FCWJniException {
-        extend(self, Extension.basicConstraints, true,
-                !isCA ? new BasicConstraints(false) : pathLen < 0 ? new BasicConstraints(true) : new BasicConstraints(pathLen));
+        extend(self, Extension.basicConstraints, true, !isCA ? new BasicConstraints(false)
+                : pathLen < 0 ? new BasicConstraints(true) : new BasicConstraints(pathLen));
     }
 
     /** KEY_ID takes the issuer's subject key identifier, ISSUER_SERIAL its issuer name and serial number. */

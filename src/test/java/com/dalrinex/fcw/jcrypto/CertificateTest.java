@@ -9,6 +9,8 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
+import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -37,6 +39,10 @@ class CertificateTest {
     static X509Certificate jdk(byte[] der) throws Exception {
         return (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(der));
+    }
+
+    static AuthorityKeyIdentifier aki(Certificate c) throws Exception {
+        return AuthorityKeyIdentifier.fromExtensions(new X509CertificateHolder(c.encode()).getExtensions());
     }
 
     @Test
@@ -71,8 +77,7 @@ class CertificateTest {
         byte[] ski = root.getSubjectKeyID();
         assertEquals(20, ski.length);
         assertTrue(new String(x.getExtensionValue("2.5.29.31"), "ISO-8859-1").contains("http://crl.test/ca.crl"));
-        assertTrue(new BigInteger(1, x.getExtensionValue("2.5.29.35")).toString(16)
-                .endsWith(new BigInteger(1, ski).toString(16)));
+        assertArrayEquals(ski, aki(user).getKeyIdentifier());
     }
 
     @Test
@@ -89,5 +94,42 @@ class CertificateTest {
         assertTrue(read.verify(copy));
         assertArrayEquals(keys.getPubKey().encode(), read.getPublicKey().encode());
         assertThrows(FCWJniException.class, () -> new Certificate(new byte[] { 0x30, 0x03, 1, 2, 3 }));
+    }
+
+    @Test
+    void updatesFieldsAndSignsWithRsa() throws Exception {
+        KeyPairGenerator caKeys = pair(AlgorithmType.RSA), userKeys = pair(AlgorithmType.RSA);
+        Certificate root = root(caKeys);
+        DistinguishedName old = new DistinguishedName("CN=Old");
+        Certificate cert = new Certificate(pair(AlgorithmType.ECC).getPubKey(), LATER, LATER, new byte[] { 9 },
+                old, old);
+        cert.updatePublicKey(userKeys.getPubKey());
+        cert.updateNotBeforeTime(NOW);
+        cert.updateNotAfterTime(new Date(LATER.getTime() + 1000));
+        cert.updateSerialNumber(new byte[] { (byte) 0x80, 0 });
+        cert.updateSubjectDN(new DistinguishedName("CN=New,C=KR"));
+        cert.updateIssuerDN(new DistinguishedName(ROOT));
+        cert.setAuthKeyID(root, Certificate.ISSUER_SERIAL);
+        cert.sign(caKeys.getPrikey(), AlgorithmType.SHA1);
+        assertTrue(cert.verify(root));
+        assertFalse(cert.verify(root(pair(AlgorithmType.ECC))));
+        X509Certificate x = jdk(cert.encode());
+        assertEquals("CN=New,C=KR", x.getSubjectX500Principal().getName());
+        assertEquals(ROOT, x.getIssuerX500Principal().getName());
+        assertEquals(BigInteger.valueOf(0x8000), x.getSerialNumber());
+        assertEquals(NOW, x.getNotBefore());
+        assertEquals(LATER.getTime() + 1000, x.getNotAfter().getTime());
+        assertEquals("SHA1withRSA", x.getSigAlgName());
+        assertArrayEquals(userKeys.getPubKey().encode(), x.getPublicKey().getEncoded());
+        assertEquals(BigInteger.ONE, aki(cert).getAuthorityCertSerialNumber());
+        assertEquals(new X509CertificateHolder(root.encode()).getIssuer(),
+                aki(cert).getAuthorityCertIssuer().getNames()[0].getName());
+
+        cert.updateSerialNumber(new byte[] { 1 });
+        assertThrows(FCWJniException.class, cert::encode);
+        assertThrows(FCWJniException.class, () -> cert.updateSubjectDN(new DistinguishedName()));
+        assertThrows(FCWJniException.class, () -> root(pair(AlgorithmType.ECC)).sign(caKeys.getPrikey(), 0x0101));
+        Certificate ec = root(pair(AlgorithmType.ECC));
+        assertThrows(FCWJniException.class, () -> ec.sign(pair(AlgorithmType.ECC).getPrikey(), AlgorithmType.MD5));
     }
 }
