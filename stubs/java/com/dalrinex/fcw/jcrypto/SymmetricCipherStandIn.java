@@ -18,14 +18,14 @@ final class SymmetricCipherStandIn {
     }
 
     /** Gives sc a running context and the status (1 encrypt, 2 decrypt) that Java checks. */
-    static void fill(SymmetricCipher sc, int alg, Cipher cipher, boolean encrypt) throws FCWJniException {
+    static void fill(SymmetricCipher sc, int alg, Cipher cipher, boolean encrypt) {
         Dispatcher.hold(sc, new Context(alg, cipher));
         try {
             Field status = SymmetricCipher.class.getDeclaredField("status");
             status.setAccessible(true);
             status.setInt(sc, encrypt ? 1 : 2);
         } catch (ReflectiveOperationException e) {
-            throw new FCWJniException(e);
+            throw new IllegalStateException(e);
         }
     }
 

@@ -1,0 +1,64 @@
+package com.dalrinex.fcw.jcrypto;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class SymmetricCipherTest {
+    private static final byte[] DATA = "0123456789abcdef0123456789ABCDEF".getBytes();
+
+    static byte[] join(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts)
+            out.writeBytes(part);
+        return out.toByteArray();
+    }
+
+    @Test
+    void everyCipherRoundTripsWholeAndInPieces() throws Exception {
+        for (Field field : AlgorithmType.class.getFields()) {
+            int alg = field.getInt(null);
+            if ((alg & 0xf) == 0 || (alg & 0x8010fff0) != 0)
+                continue; // not a cipher code, or a hash, wrap or public key code
+            Key key = new Key(alg);
+            byte[] iv = new byte[(alg & 0xf) <= AlgorithmType.DES3 ? 8 : 16];
+            Arrays.fill(iv, (byte) 7);
+            SymmetricCipher sc = new SymmetricCipher();
+            byte[] enc = sc.doEncrypt(alg, key, iv, DATA);
+            byte[] noIv = sc.doEncrypt(alg, key, DATA);
+            assertArrayEquals(noIv, sc.doEncrypt(alg, key, new byte[iv.length], DATA));
+            assertEquals((alg & (AlgorithmType.MODE_CBC | AlgorithmType.MODE_CTR)) == 0, Arrays.equals(enc, noIv));
+            assertArrayEquals(DATA, sc.doDecrypt(alg, key, iv, enc), field.getName());
+            sc.initEncrypt(alg, key, iv);
+            assertEquals(alg, sc.getAlgorithm());
+            assertArrayEquals(enc, join(sc.update(Arrays.copyOf(DATA, 5)),
+                    sc.update(Arrays.copyOfRange(DATA, 5, DATA.length), 1), sc.finalEncrypt()));
+            sc.initDecrypt(alg, key);
+            assertArrayEquals(DATA, join(sc.update(Arrays.copyOf(noIv, 9)),
+                    sc.update(Arrays.copyOfRange(noIv, 9, noIv.length)), sc.finalDecrypt()));
+        }
+    }
+
+    @Test
+    void wrongKeysBadPaddingAndPartialBlocksThrow() throws Exception {
+        int alg = AlgorithmType.AES128_CBC_PAD;
+        SymmetricCipher sc = new SymmetricCipher();
+        Key key = new Key(alg, "0123456789abcdef".getBytes());
+        byte[] enc = sc.doEncrypt(alg, key, DATA);
+        // Fixed keys and data, so the wrong key's last block is always the same bad padding.
+        Key wrong = new Key(alg, "fedcba9876543210".getBytes());
+        assertThrows(FCWJniException.class, () -> sc.doDecrypt(alg, wrong, enc));
+        sc.initDecrypt(alg, wrong);
+        sc.update(enc);
+        assertThrows(FCWJniException.class, sc::finalDecrypt);
+        assertThrows(FCWJniException.class, () -> sc.doEncrypt(alg, new Key(AlgorithmType.DES), DATA));
+        byte[] zeros = sc.doEncrypt(AlgorithmType.AES128_ECB, key, new byte[16]);
+        assertThrows(FCWJniException.class, () -> sc.doDecrypt(AlgorithmType.AES128_ECB_PAD, key, zeros));
+        assertThrows(FCWJniException.class, () -> sc.doDecrypt(alg, key, Arrays.copyOf(enc, 40)));
+        assertThrows(FCWJniException.class, () -> sc.doEncrypt(AlgorithmType.AES128_CBC, key, Arrays.copyOf(DATA, 30)));
+    }
+}
