@@ -1,6 +1,8 @@
 package com.dalrinex.fcw.jcrypto;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
@@ -8,7 +10,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * Stand-in for the native engine's PublicKey entries: the state is a JCE public key, encoded as
- * DER SubjectPublicKeyInfo.
+ * DER SubjectPublicKeyInfo (also in files).
  */
 final class PublicKeyStandIn {
     private PublicKeyStandIn() {
@@ -32,6 +34,33 @@ final class PublicKeyStandIn {
         } catch (IOException | RuntimeException e) {
             throw new FCWJniException("Invalid public key encoding.", e);
         }
+    }
+
+    /** Writes a key file (also for PrivateKeyStandIn). */
+    static void write(String fileName, byte[] data) throws FCWJniException {
+        try {
+            Files.write(Path.of(fileName), data);
+        } catch (IOException | RuntimeException e) {
+            throw new FCWJniException("Cannot write " + fileName, e);
+        }
+    }
+
+    /** Reads a key file (also for PrivateKeyStandIn). */
+    static byte[] read(String fileName) throws FCWJniException {
+        try {
+            return Files.readAllBytes(Path.of(fileName));
+        } catch (IOException | RuntimeException e) {
+            throw new FCWJniException("Cannot read " + fileName, e);
+        }
+    }
+
+    static void JNIPublicKeyEncodeFile(PublicKey self, String fileName) throws FCWJniException {
+        write(fileName, JNIPublicKeyEncode(self));
+    }
+
+    static void JNIPublicKeyDecodeFile(PublicKey self, String fileName) throws FCWJniException {
+        byte[] encoded = read(fileName);
+        JNIPublicKeyDecode(self, encoded, encoded.length);
     }
 
     static void JNIPublicKeyRelease(PublicKey self) {

@@ -1,0 +1,79 @@
+package com.dalrinex.fcw.jcrypto;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class KeyPairTest {
+    static KeyPairGenerator rsa = new KeyPairGenerator();
+    static KeyPairGenerator ecc = new KeyPairGenerator();
+
+    @BeforeAll
+    static void generate() throws Exception {
+        rsa.generate(AlgorithmType.RSA, 1024);
+        ecc.generate(AlgorithmType.ECC, EllipticCurveType.X9_62_PRIME256V1);
+    }
+
+    @Test
+    void generatesRsaAndEccKeyPairs() throws Exception {
+        assertEquals(AlgorithmType.RSA, rsa.getPrikey().getAlgorithm());
+        assertEquals(AlgorithmType.RSA, rsa.getPubKey().getAlgorithm());
+        assertEquals(AlgorithmType.ECC, ecc.getPrikey().getAlgorithm());
+        assertEquals(EllipticCurveType.X9_62_PRIME256V1, ecc.getPubKey().getECType());
+        KeyPairGenerator k1 = new KeyPairGenerator();
+        k1.generate(AlgorithmType.ECC, EllipticCurveType.SECP256K1);
+        assertEquals(EllipticCurveType.SECP256K1, k1.getPubKey().getECType());
+        assertThrows(FCWJniException.class, () -> new KeyPairGenerator().generate(AlgorithmType.ECC, EllipticCurveType.IPSEC3));
+    }
+
+    @Test
+    void publicKeyEncodings(@TempDir Path dir) throws Exception {
+        byte[] der = ecc.getPubKey().encode();
+        assertArrayEquals(der, new PublicKey(der).encode());
+        String file = dir.resolve("pub.der").toString();
+        rsa.getPubKey().encodeFile(file);
+        PublicKey read = new PublicKey();
+        read.decodeFile(file);
+        assertArrayEquals(rsa.getPubKey().encode(), read.encode());
+        assertEquals(AlgorithmType.RSA, read.getAlgorithm());
+        assertThrows(FCWJniException.class, () -> new PublicKey(new byte[] { 48, 3, 1, 1, 0 }));
+    }
+
+    @Test
+    void privateKeyEncodingsAndPkcs8(@TempDir Path dir) throws Exception {
+        for (KeyPairGenerator pair : new KeyPairGenerator[] { rsa, ecc }) {
+            byte[] der = pair.getPrikey().encode();
+            assertArrayEquals(der, new PrivateKey(der).encode());
+            byte[] enc = pair.getPrikey().encryptPKCS8("s3cret!");
+            assertFalse(new String(enc, "ISO-8859-1").contains(new String(der, "ISO-8859-1")));
+            assertArrayEquals(der, new PrivateKey(enc, "s3cret!").encode());
+            assertThrows(FCWJniException.class, () -> new PrivateKey(enc, "wrong"));
+        }
+        String file = dir.resolve("pri.p8").toString();
+        rsa.getPrikey().encryptPKCS8File(file, "pw");
+        PrivateKey read = new PrivateKey();
+        read.decryptPKCS8File(file, "pw");
+        assertArrayEquals(rsa.getPrikey().encode(), read.encode());
+        assertThrows(FCWJniException.class, () -> read.decryptPKCS8File(file, "pW"));
+        assertThrows(FCWJniException.class, () -> read.encryptPKCS8("with space"));
+    }
+
+    @Test
+    void bothPartiesDeriveTheSameKey() throws Exception {
+        KeyPairGenerator peer = new KeyPairGenerator();
+        peer.generate(AlgorithmType.ECC, EllipticCurveType.X9_62_PRIME256V1);
+        for (int kagr : new int[] { AlgorithmType.DERIVE_ECDH, AlgorithmType.DERIVE_ECDH_WITH_COFACTOR }) {
+            Key mine = new Key(), theirs = new Key();
+            mine.genDerivedKey(kagr, ecc.getPrikey(), peer.getPubKey(), AlgorithmType.AES192_CBC);
+            theirs.genDerivedKey(kagr, peer.getPrikey(), ecc.getPubKey(), AlgorithmType.AES192_CBC, true);
+            assertEquals(24, mine.getBinary().length);
+            assertArrayEquals(mine.getBinary(), theirs.getBinary());
+        }
+        assertThrows(FCWJniException.class, () -> new Key().genDerivedKey(AlgorithmType.DERIVE_ECMQV,
+                ecc.getPrikey(), peer.getPubKey(), AlgorithmType.AES128));
+    }
+}
