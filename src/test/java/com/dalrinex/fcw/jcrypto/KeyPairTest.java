@@ -1,5 +1,6 @@
 package com.dalrinex.fcw.jcrypto;
 
+import static com.dalrinex.fcw.jcrypto.AlgorithmType.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
@@ -14,20 +15,20 @@ class KeyPairTest {
 
     @BeforeAll
     static void generate() throws Exception {
-        rsa.generate(AlgorithmType.RSA, 1024);
-        ecc.generate(AlgorithmType.ECC, EllipticCurveType.X9_62_PRIME256V1);
+        rsa.generate(RSA, 1024);
+        ecc.generate(ECC, EllipticCurveType.X9_62_PRIME256V1);
     }
 
     @Test
     void generatesRsaAndEccKeyPairs() throws Exception {
-        assertEquals(AlgorithmType.RSA, rsa.getPrikey().getAlgorithm());
-        assertEquals(AlgorithmType.RSA, rsa.getPubKey().getAlgorithm());
-        assertEquals(AlgorithmType.ECC, ecc.getPrikey().getAlgorithm());
+        assertEquals(RSA, rsa.getPrikey().getAlgorithm());
+        assertEquals(RSA, rsa.getPubKey().getAlgorithm());
+        assertEquals(ECC, ecc.getPrikey().getAlgorithm());
         assertEquals(EllipticCurveType.X9_62_PRIME256V1, ecc.getPubKey().getECType());
         KeyPairGenerator k1 = new KeyPairGenerator();
-        k1.generate(AlgorithmType.ECC, EllipticCurveType.SECP256K1);
+        k1.generate(ECC, EllipticCurveType.SECP256K1);
         assertEquals(EllipticCurveType.SECP256K1, k1.getPubKey().getECType());
-        assertThrows(FCWJniException.class, () -> new KeyPairGenerator().generate(AlgorithmType.ECC, EllipticCurveType.IPSEC3));
+        assertThrows(FCWJniException.class, () -> new KeyPairGenerator().generate(ECC, EllipticCurveType.IPSEC3));
     }
 
     @Test
@@ -39,7 +40,7 @@ class KeyPairTest {
         PublicKey read = new PublicKey();
         read.decodeFile(file);
         assertArrayEquals(rsa.getPubKey().encode(), read.encode());
-        assertEquals(AlgorithmType.RSA, read.getAlgorithm());
+        assertEquals(RSA, read.getAlgorithm());
         assertThrows(FCWJniException.class, () -> new PublicKey(new byte[] { 48, 3, 1, 1, 0 }));
     }
 
@@ -65,15 +66,15 @@ class KeyPairTest {
     @Test
     void bothPartiesDeriveTheSameKey() throws Exception {
         KeyPairGenerator peer = new KeyPairGenerator();
-        peer.generate(AlgorithmType.ECC, EllipticCurveType.X9_62_PRIME256V1);
-        for (int kagr : new int[] { AlgorithmType.DERIVE_ECDH, AlgorithmType.DERIVE_ECDH_WITH_COFACTOR }) {
+        peer.generate(ECC, EllipticCurveType.X9_62_PRIME256V1);
+        for (int kagr : new int[] { DERIVE_ECDH, DERIVE_ECDH_WITH_COFACTOR }) {
             Key mine = new Key(), theirs = new Key();
-            mine.genDerivedKey(kagr, ecc.getPrikey(), peer.getPubKey(), AlgorithmType.AES192_CBC);
-            theirs.genDerivedKey(kagr, peer.getPrikey(), ecc.getPubKey(), AlgorithmType.AES192_CBC, true);
+            mine.genDerivedKey(kagr, ecc.getPrikey(), peer.getPubKey(), AES192_CBC);
+            theirs.genDerivedKey(kagr, peer.getPrikey(), ecc.getPubKey(), AES192_CBC, true);
             assertEquals(24, mine.getBinary().length);
             assertArrayEquals(mine.getBinary(), theirs.getBinary());
         }
-        assertThrows(FCWJniException.class, () -> new Key().genDerivedKey(AlgorithmType.DERIVE_ECMQV,
-                ecc.getPrikey(), peer.getPubKey(), AlgorithmType.AES128));
+        assertThrows(FCWJniException.class, () -> new Key().genDerivedKey(DERIVE_ECMQV,
+                ecc.getPrikey(), peer.getPubKey(), AES128));
     }
 }

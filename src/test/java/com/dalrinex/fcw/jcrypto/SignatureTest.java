@@ -1,5 +1,6 @@
 package com.dalrinex.fcw.jcrypto;
 
+import static com.dalrinex.fcw.jcrypto.AlgorithmType.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
@@ -14,17 +15,17 @@ class SignatureTest {
 
     @BeforeAll
     static void generate() throws Exception {
-        rsa.generate(AlgorithmType.RSA, 1024);
-        ecc.generate(AlgorithmType.ECC, EllipticCurveType.X9_62_PRIME256V1);
+        rsa.generate(RSA, 1024);
+        ecc.generate(ECC, EllipticCurveType.X9_62_PRIME256V1);
     }
 
     @Test
     void signsAndVerifiesEveryHashAndScheme() throws Exception {
-        int[] algs = { AlgorithmType.RSA, AlgorithmType.SIGN_RSA_PKCS1_v1_5, AlgorithmType.SIGN_RSA_PKCS1_PSS,
-                AlgorithmType.ECC, AlgorithmType.SIGN_ECDSA };
-        for (int hash = AlgorithmType.MD5; hash <= AlgorithmType.SHA512; hash += 0x10) {
+        int[] algs = { RSA, SIGN_RSA_PKCS1_v1_5, SIGN_RSA_PKCS1_PSS,
+                ECC, SIGN_ECDSA };
+        for (int hash = MD5; hash <= SHA512; hash += 0x10) {
             for (int alg : algs) {
-                KeyPairGenerator pair = (alg & AlgorithmType.RSA) != 0 ? rsa : ecc;
+                KeyPairGenerator pair = (alg & RSA) != 0 ? rsa : ecc;
                 Signature s = new Signature();
                 byte[] sig = s.doSign(hash, alg, pair.getPrikey(), MSG);
                 s.initVerify(hash, alg, pair.getPubKey());
@@ -45,21 +46,21 @@ class SignatureTest {
     @Test
     void keyFormCutsTheDigestToTheKeySize() throws Exception {
         Signature s = new Signature();
-        byte[] sig = s.doSignKey(AlgorithmType.SHA512, AlgorithmType.SIGN_ECDSA, ecc.getPrikey(), MSG);
-        assertTrue(s.doVerifyKey(AlgorithmType.SHA512, AlgorithmType.SIGN_ECDSA, ecc.getPubKey(), MSG, sig));
+        byte[] sig = s.doSignKey(SHA512, SIGN_ECDSA, ecc.getPrikey(), MSG);
+        assertTrue(s.doVerifyKey(SHA512, SIGN_ECDSA, ecc.getPubKey(), MSG, sig));
         // ECDSA itself keeps the digest's leftmost bits, so the plain form agrees.
-        assertTrue(s.doVerify(AlgorithmType.SHA512, AlgorithmType.SIGN_ECDSA, ecc.getPubKey(), MSG, sig));
-        sig = s.doSignKey(AlgorithmType.SHA256, AlgorithmType.SIGN_RSA_PKCS1_PSS, rsa.getPrikey(), MSG);
-        assertTrue(s.doVerifyKey(AlgorithmType.SHA256, AlgorithmType.SIGN_RSA_PKCS1_PSS, rsa.getPubKey(), MSG, sig));
-        assertFalse(s.doVerifyKey(AlgorithmType.SHA256, AlgorithmType.SIGN_RSA_PKCS1_PSS, rsa.getPubKey(), new byte[1], sig));
+        assertTrue(s.doVerify(SHA512, SIGN_ECDSA, ecc.getPubKey(), MSG, sig));
+        sig = s.doSignKey(SHA256, SIGN_RSA_PKCS1_PSS, rsa.getPrikey(), MSG);
+        assertTrue(s.doVerifyKey(SHA256, SIGN_RSA_PKCS1_PSS, rsa.getPubKey(), MSG, sig));
+        assertFalse(s.doVerifyKey(SHA256, SIGN_RSA_PKCS1_PSS, rsa.getPubKey(), new byte[1], sig));
     }
 
     @Test
     void malformedSignaturesFailAndWrongKeysThrow() throws Exception {
         Signature s = new Signature();
-        assertFalse(s.doVerify(AlgorithmType.SHA256, AlgorithmType.SIGN_ECDSA, ecc.getPubKey(), MSG, new byte[] { 48, 1 }));
-        assertFalse(s.doVerify(AlgorithmType.SHA256, AlgorithmType.RSA, rsa.getPubKey(), MSG, new byte[3]));
-        assertThrows(FCWJniException.class, () -> s.doSign(AlgorithmType.SHA256, AlgorithmType.SIGN_ECDSA, rsa.getPrikey(), MSG));
-        assertThrows(FCWJniException.class, () -> s.initVerify(AlgorithmType.SHA1, AlgorithmType.SIGN_RSA_PKCS1_PSS, ecc.getPubKey()));
+        assertFalse(s.doVerify(SHA256, SIGN_ECDSA, ecc.getPubKey(), MSG, new byte[] { 48, 1 }));
+        assertFalse(s.doVerify(SHA256, RSA, rsa.getPubKey(), MSG, new byte[3]));
+        assertThrows(FCWJniException.class, () -> s.doSign(SHA256, SIGN_ECDSA, rsa.getPrikey(), MSG));
+        assertThrows(FCWJniException.class, () -> s.initVerify(SHA1, SIGN_RSA_PKCS1_PSS, ecc.getPubKey()));
     }
 }
