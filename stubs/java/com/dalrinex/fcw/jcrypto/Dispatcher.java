@@ -80,6 +80,17 @@ public final class Dispatcher {
         STATES.remove(handle(self, 0L));
     }
 
+    /** Sets a private field that the project's Java reads, such as SymmetricCipher.status or OldKey.keyData. */
+    static void set(Object self, String name, Object value) {
+        try {
+            Field field = self.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(self, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Reads the object's handle and, when replacement is not null, sets it. */
     private static long handle(Object self, Long replacement) {
         for (Class<?> c = self.getClass(); c != null; c = c.getSuperclass()) {

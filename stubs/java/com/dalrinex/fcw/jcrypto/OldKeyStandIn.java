@@ -1,6 +1,5 @@
 package com.dalrinex.fcw.jcrypto;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -19,16 +18,8 @@ final class OldKeyStandIn {
             throw new FCWJniException("Invalid algorithm type: " + algtype);
         byte[] hash = Algorithms.digest(AlgorithmType.SHA512).digest(input);
         int ivLength = (algtype & 0xf) <= AlgorithmType.DES3 ? 8 : 16;
-        try {
-            for (Object[] value : new Object[][] { { "keyData", Arrays.copyOf(hash, keyLength) },
-                    { "iv", Arrays.copyOfRange(hash, hash.length - ivLength, hash.length) } }) {
-                Field field = OldKey.class.getDeclaredField((String) value[0]);
-                field.setAccessible(true);
-                field.set(self, value[1]);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new FCWJniException(e);
-        }
+        Dispatcher.set(self, "keyData", Arrays.copyOf(hash, keyLength));
+        Dispatcher.set(self, "iv", Arrays.copyOfRange(hash, hash.length - ivLength, hash.length));
     }
 
     /** The input is the key id's four bytes, big-endian. */

@@ -1,6 +1,5 @@
 package com.dalrinex.fcw.jcrypto;
 
-import java.lang.reflect.Field;
 import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
@@ -20,13 +19,7 @@ final class SymmetricCipherStandIn {
     /** Gives sc a running context and the status (1 encrypt, 2 decrypt) that Java checks. */
     static void fill(SymmetricCipher sc, int alg, Cipher cipher, boolean encrypt) {
         Dispatcher.hold(sc, new Context(alg, cipher));
-        try {
-            Field status = SymmetricCipher.class.getDeclaredField("status");
-            status.setAccessible(true);
-            status.setInt(sc, encrypt ? 1 : 2);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Dispatcher.set(sc, "status", encrypt ? 1 : 2);
     }
 
     private static Cipher cipher(SymmetricCipher self) throws FCWJniException {
