@@ -122,9 +122,8 @@ public class SignedData extends CMS {
 	}
 
 	public void finalSign() throws FCWJniException {
-		// This check is for SIGN even though the message text mentions VERIFY.
 		if (this.status != SIGN)
-			throw new FCWJniException("Invalid Use \nCurrent Status is NOT VERIFY."); //$NON-NLS-1$
+			throw new FCWJniException("Invalid Use \nCurrent Status is NOT SIGN."); //$NON-NLS-1$
 		JNICMSSignedDataSignFinal();
 		return;
 	}
