@@ -90,6 +90,7 @@ class SignedDataTest {
         assertArrayEquals(TEXT, read.getData());
         assertEquals(1, read.getSignerCount());
         assertArrayEquals(signer.encode(), read.getSignerCert(0).encode());
+        assertThrows(FCWJniException.class, () -> read.getSignerCert(1));
 
         String s = new String(der, "ISO-8859-1");
         byte[] changed = s.replace("signed content", "signed c0ntent").getBytes("ISO-8859-1");
@@ -108,6 +109,8 @@ class SignedDataTest {
 
         assertTrue(verify(der, rsaSigner, null, 0, TEXT));
         assertFalse(verify(der, rsaSigner, null, 0, "other content".getBytes()));
+        assertFalse(verify(der, rsaSigner, null, 0, null));
+        assertThrows(FCWJniException.class, () -> decode(der).getData());
         SignedData sd = decode(der);
         sd.initVerify(rsaSigner, null, null);
         sd.update(TEXT);
