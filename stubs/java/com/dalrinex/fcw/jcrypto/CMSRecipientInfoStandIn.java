@@ -14,6 +14,7 @@ import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1GeneralizedTime;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
@@ -213,7 +214,7 @@ final class CMSRecipientInfoStandIn {
     static void JNICMSRecipientInfoExtractKey(CMSRecipientInfo self, byte[] RI, int RIlen, PrivateKey prikey,
             Certificate cert, Key cek) throws FCWJniException {
         Recipients s = recipients(self);
-        RecipientInfo ri = run(() -> RecipientInfo.getInstance(Arrays.copyOf(RI, RIlen)));
+        RecipientInfo ri = run(() -> RecipientInfo.getInstance(ASN1Primitive.fromByteArray(Arrays.copyOf(RI, RIlen))));
         KeyStandIn.fill(cek, s.alg(), unwrap(s, ri, prikey, CertificateStandIn.holder(cert)));
     }
 

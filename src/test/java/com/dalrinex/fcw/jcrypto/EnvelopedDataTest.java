@@ -80,4 +80,60 @@ class EnvelopedDataTest {
         assertArrayEquals(MSG, bc.getRecipientInfos().get(new JceKeyTransRecipientId(jdk(rsaCert.encode())))
                 .getContent(new JceKeyTransEnvelopedRecipient(rsa).setProvider("BC")));
     }
+
+    @Test
+    void contentKeyRecipientInfoAndCipherCopies() throws Exception {
+        Key cek = new Key(AlgorithmType.SEED_CBC_PAD);
+        byte[] iv = new byte[16];
+        EnvelopedData ed = new EnvelopedData();
+        ed.initEncrypt(AlgorithmType.SEED_CBC, cek, iv, CMS.OPT_DATA_DETACHED);
+        ed.encryptCEK(rsaCert, CMSRecipientInfo.USE_KEYID);
+        byte[] first = ed.updateEncrypt(Arrays.copyOf(MSG, 20));
+        SymmetricCipher copy = ed.copyCipherCTX(true);
+        byte[] rest = join(ed.updateEncrypt(MSG, 20), ed.finalEncrypt());
+        assertArrayEquals(rest, join(copy.update(Arrays.copyOfRange(MSG, 20, MSG.length)), copy.finalEncrypt()));
+        assertArrayEquals(new SymmetricCipher().doEncrypt(AlgorithmType.SEED_CBC_PAD, cek, iv, MSG), join(first, rest));
+        assertEquals(AlgorithmType.SEED_CBC_PAD, ed.getEncryptionAlgType());
+        assertArrayEquals(cek.getBinary(), ed.extractCEK().getBinary());
+
+        EnvelopedData in = new EnvelopedData();
+        in.decode(ed.encode());
+        assertThrows(FCWJniException.class, () -> in.getRecipientInfo(eccCert));
+        Key key = in.extractCEK(in.getRecipientInfo(rsaCert), rsaKeys.getPrikey(), rsaCert);
+        assertArrayEquals(cek.getBinary(), key.getBinary());
+        assertEquals(AlgorithmType.SEED_CBC_PAD, key.getAlgorithm());
+        in.initDecrypt();
+        in.decryptCEK(rsaKeys.getPrikey(), rsaCert);
+        assertThrows(FCWNoMoreUpdatedDataException.class, () -> in.updateDecrypt(16));
+        byte[] start = in.updateDecrypt(first);
+        SymmetricCipher dec = in.copyCipherCTX(false);
+        assertArrayEquals(MSG, join(start, in.updateDecrypt(join(first, rest), first.length), in.finalDecrypt()));
+        assertArrayEquals(MSG, join(start, dec.update(rest), dec.finalDecrypt()));
+    }
+
+    @Test
+    void refusesWrongKeysRecipientsAndAlgorithms() throws Exception {
+        EnvelopedData ed = new EnvelopedData();
+        for (int alg : new int[] { AlgorithmType.AES128_ECB, AlgorithmType.AES128_CTR, AlgorithmType.DES_CBC })
+            assertThrows(FCWJniException.class, () -> ed.initEncrypt(alg, (byte[]) null, null));
+        assertThrows(FCWJniException.class, () -> ed.initEncrypt(AlgorithmType.AES128_CBC, new byte[5], null));
+        ed.initEncrypt(AlgorithmType.ARIA128_CBC_PAD, (Key) null, null);
+        ed.encryptKTRI(rsaCert, CMSRecipientInfo.USE_SERIAL);
+        ed.encryptKEKRI(AlgorithmType.AES128, KID, KEK, NOW);
+        ed.encryptPasswordRI(AlgorithmType.AES256_CBC, "secret");
+        ed.updateEncrypt(MSG);
+        ed.finalEncrypt();
+        byte[] der = ed.encode();
+        byte[] otherKek = KEK.clone();
+        otherKek[0] ^= 1;
+        KeyPairGenerator otherKeys = pair(AlgorithmType.RSA);
+        Certificate other = cert(otherKeys, 3);
+        for (Opener<EnvelopedData> wrong : Arrays.<Opener<EnvelopedData>>asList(e -> e.decryptKEKRI(KID, otherKek),
+                e -> e.decryptKEKRI(new byte[] { 9 }, KEK), e -> e.decryptPasswordRI("secreT"),
+                e -> e.decryptKTRI(rsaKeys.getPrikey(), other), e -> e.decryptKTRI(otherKeys.getPrikey(), rsaCert),
+                e -> e.decryptKTRI(eccKeys.getPrikey(), rsaCert),
+                e -> e.updateDecrypt(MSG)))
+            assertThrows(FCWJniException.class, () -> decrypt(der, wrong));
+        assertArrayEquals(MSG, decrypt(der, e -> e.decryptKTRI(rsaKeys.getPrikey(), rsaCert)));
+    }
 }
