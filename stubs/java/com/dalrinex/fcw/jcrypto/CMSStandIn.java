@@ -2,8 +2,6 @@ package com.dalrinex.fcw.jcrypto;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,20 +61,12 @@ final class CMSStandIn {
     }
 
     static void JNICMSEncodeFile(CMS self, String fileName) throws FCWJniException {
-        try {
-            Files.write(Paths.get(fileName), JNICMSEncode(self));
-        } catch (IOException e) {
-            throw new FCWJniException(e);
-        }
+        Dispatcher.write(fileName, JNICMSEncode(self));
     }
 
     static void JNICMSDecodeFile(CMS self, String fileName) throws FCWJniException {
-        try {
-            byte[] message = Files.readAllBytes(Paths.get(fileName));
-            JNICMSDecode(self, message, message.length);
-        } catch (IOException e) {
-            throw new FCWJniException(e);
-        }
+        byte[] message = Dispatcher.read(fileName);
+        JNICMSDecode(self, message, message.length);
     }
 
     static int JNICMSGetContentType(CMS self) throws FCWJniException {

@@ -2,8 +2,6 @@ package com.dalrinex.fcw.jcrypto;
 
 import java.io.IOException;
 import java.math.BigInteger;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -193,20 +191,12 @@ final class CertificateStandIn {
     }
 
     static void JNIX509EncodeFile(Certificate self, String fileName) throws FCWJniException {
-        try {
-            Files.write(Paths.get(fileName), JNIX509Encode(self));
-        } catch (IOException e) {
-            throw new FCWJniException(e);
-        }
+        Dispatcher.write(fileName, JNIX509Encode(self));
     }
 
     static void JNIX509DecodeFile(Certificate self, String fileName) throws FCWJniException {
-        try {
-            byte[] cert = Files.readAllBytes(Paths.get(fileName));
-            JNIX509Decode(self, cert, cert.length);
-        } catch (IOException e) {
-            throw new FCWJniException(e);
-        }
+        byte[] cert = Dispatcher.read(fileName);
+        JNIX509Decode(self, cert, cert.length);
     }
 
     static void JNIX509Release(Certificate self) {

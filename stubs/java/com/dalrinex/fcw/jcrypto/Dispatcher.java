@@ -1,8 +1,11 @@
 package com.dalrinex.fcw.jcrypto;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Security;
 import java.util.Arrays;
 import java.util.Map;
@@ -78,6 +81,24 @@ public final class Dispatcher {
     /** Drops the object's state. */
     public static void release(Object self) {
         STATES.remove(handle(self, 0L));
+    }
+
+    /** Writes a file of the encode...File entries. */
+    static void write(String fileName, byte[] data) throws FCWJniException {
+        try {
+            Files.write(Paths.get(fileName), data);
+        } catch (IOException | RuntimeException e) {
+            throw new FCWJniException("Cannot write " + fileName, e);
+        }
+    }
+
+    /** Reads a file of the decode...File entries. */
+    static byte[] read(String fileName) throws FCWJniException {
+        try {
+            return Files.readAllBytes(Paths.get(fileName));
+        } catch (IOException | RuntimeException e) {
+            throw new FCWJniException("Cannot read " + fileName, e);
+        }
     }
 
     /** Sets a private field that the project's Java reads, such as SymmetricCipher.status or OldKey.keyData. */

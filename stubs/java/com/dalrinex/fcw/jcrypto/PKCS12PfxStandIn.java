@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -277,20 +275,12 @@ final class PKCS12PfxStandIn {
 
     static void JNIPKCS12PfxEncodeFile(PKCS12Pfx self, String fileName, byte[] passwd, int passwdLength)
             throws FCWJniException {
-        try {
-            Files.write(Paths.get(fileName), JNIPKCS12PfxEncode(self, passwd, passwdLength));
-        } catch (IOException e) {
-            throw new FCWJniException(e);
-        }
+        Dispatcher.write(fileName, JNIPKCS12PfxEncode(self, passwd, passwdLength));
     }
 
     static void JNIPKCS12PfxDecodeFile(PKCS12Pfx self, String fileName) throws FCWJniException {
-        try {
-            byte[] data = Files.readAllBytes(Paths.get(fileName));
-            JNIPKCS12PfxDecode(self, data, data.length);
-        } catch (IOException e) {
-            throw new FCWJniException(e);
-        }
+        byte[] data = Dispatcher.read(fileName);
+        JNIPKCS12PfxDecode(self, data, data.length);
     }
 
     /** Gives the private key and the certificate, which the PFX must both hold. */

@@ -70,12 +70,12 @@ final class PrivateKeyStandIn {
 
     static void JNIPKCS8EncFile(PrivateKey self, String priKeyPath, byte[] passwd, int passwdLength)
             throws FCWJniException {
-        PublicKeyStandIn.write(priKeyPath, JNIPKCS8Enc(self, passwd, passwdLength));
+        Dispatcher.write(priKeyPath, JNIPKCS8Enc(self, passwd, passwdLength));
     }
 
     static void JNIPKCS8DecFile(PrivateKey self, String priKeyPath, byte[] passwd, int passwdLength)
             throws FCWJniException {
-        byte[] encoded = PublicKeyStandIn.read(priKeyPath);
+        byte[] encoded = Dispatcher.read(priKeyPath);
         JNIPKCS8Dec(self, encoded, encoded.length, passwd, passwdLength);
     }
 

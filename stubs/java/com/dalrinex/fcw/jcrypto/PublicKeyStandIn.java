@@ -1,8 +1,6 @@
 package com.dalrinex.fcw.jcrypto;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
@@ -36,30 +34,12 @@ final class PublicKeyStandIn {
         }
     }
 
-    /** Writes a key file (also for PrivateKeyStandIn). */
-    static void write(String fileName, byte[] data) throws FCWJniException {
-        try {
-            Files.write(Path.of(fileName), data);
-        } catch (IOException | RuntimeException e) {
-            throw new FCWJniException("Cannot write " + fileName, e);
-        }
-    }
-
-    /** Reads a key file (also for PrivateKeyStandIn). */
-    static byte[] read(String fileName) throws FCWJniException {
-        try {
-            return Files.readAllBytes(Path.of(fileName));
-        } catch (IOException | RuntimeException e) {
-            throw new FCWJniException("Cannot read " + fileName, e);
-        }
-    }
-
     static void JNIPublicKeyEncodeFile(PublicKey self, String fileName) throws FCWJniException {
-        write(fileName, JNIPublicKeyEncode(self));
+        Dispatcher.write(fileName, JNIPublicKeyEncode(self));
     }
 
     static void JNIPublicKeyDecodeFile(PublicKey self, String fileName) throws FCWJniException {
-        byte[] encoded = read(fileName);
+        byte[] encoded = Dispatcher.read(fileName);
         JNIPublicKeyDecode(self, encoded, encoded.length);
     }
 
