@@ -31,16 +31,11 @@ final class AuthenticatedDataStandIn {
 
     /** An AuthenticatedData's state: recipients and MAC key, the content, the MAC and the data being MACed. */
     static final class State extends CMSRecipientInfoStandIn.Recipients {
-        int alg;
         boolean detached;
         OriginatorInfo originator;
         byte[] content;
         byte[] mac;
         final ByteArrayOutputStream data = new ByteArrayOutputStream();
-
-        int alg() {
-            return alg;
-        }
 
         AlgorithmIdentifier algorithm() {
             return new AlgorithmIdentifier(HMACS.get(((alg & ~AlgorithmType.HMAC) >> 4) - 1));
@@ -51,9 +46,10 @@ final class AuthenticatedDataStandIn {
                 throw new FCWJniException("The MAC is not made yet.");
             ContentInfo encapsulated = new ContentInfo(CMSObjectIdentifiers.data,
                     detached ? null : new DEROctetString(content));
-            return new ContentInfo(CMSObjectIdentifiers.authenticatedData, new org.bouncycastle.asn1.cms.AuthenticatedData(
-                    originator, new DERSet(infos.toArray(new ASN1Encodable[0])), algorithm(), null, encapsulated, null,
-                    new DEROctetString(mac), null));
+            return new ContentInfo(CMSObjectIdentifiers.authenticatedData,
+                    new org.bouncycastle.asn1.cms.AuthenticatedData(originator,
+                            new DERSet(infos.toArray(new ASN1Encodable[0])), algorithm(), null, encapsulated, null,
+                            new DEROctetString(mac), null));
         }
 
         byte[] mac() throws FCWJniException {
@@ -72,25 +68,27 @@ final class AuthenticatedDataStandIn {
 
     /** Authenticated attributes, which this stand-in does not check, are refused. */
     static State decoded(ContentInfo info) throws FCWJniException {
-        if (!CMSObjectIdentifiers.authenticatedData.equals(info.getContentType()))
-            throw new FCWJniException("Not an authenticated data: " + info.getContentType());
-        org.bouncycastle.asn1.cms.AuthenticatedData ad = CMSRecipientInfoStandIn.run(
-                () -> org.bouncycastle.asn1.cms.AuthenticatedData.getInstance(info.getContent()));
-        if (ad.getAuthAttrs() != null)
-            throw new FCWJniException("Authenticated attributes are not supported.");
-        int index = HMACS.indexOf(ad.getMacAlgorithm().getAlgorithm());
-        if (index < 0)
-            throw new FCWJniException("Unsupported MAC algorithm: " + ad.getMacAlgorithm().getAlgorithm());
-        State s = new State();
-        for (ASN1Encodable ri : ad.getRecipientInfos())
-            s.infos.add(RecipientInfo.getInstance(ri));
-        s.alg = AlgorithmType.HMAC | (index + 1) << 4;
-        s.originator = ad.getOriginatorInfo();
-        ASN1Encodable content = ad.getEncapsulatedContentInfo().getContent();
-        s.detached = content == null;
-        s.content = content == null ? null : ASN1OctetString.getInstance(content).getOctets();
-        s.mac = ad.getMac().getOctets();
-        return s;
+        return CMSRecipientInfoStandIn.run(() -> {
+            if (!CMSObjectIdentifiers.authenticatedData.equals(info.getContentType()))
+                throw new FCWJniException("Not an authenticated data: " + info.getContentType());
+            org.bouncycastle.asn1.cms.AuthenticatedData ad = org.bouncycastle.asn1.cms.AuthenticatedData
+                    .getInstance(info.getContent());
+            if (ad.getAuthAttrs() != null)
+                throw new FCWJniException("Authenticated attributes are not supported.");
+            int index = HMACS.indexOf(ad.getMacAlgorithm().getAlgorithm());
+            if (index < 0)
+                throw new FCWJniException("Unsupported MAC algorithm: " + ad.getMacAlgorithm().getAlgorithm());
+            State s = new State();
+            for (ASN1Encodable ri : ad.getRecipientInfos())
+                s.infos.add(RecipientInfo.getInstance(ri));
+            s.alg = AlgorithmType.HMAC | (index + 1) << 4;
+            s.originator = ad.getOriginatorInfo();
+            ASN1Encodable content = ad.getEncapsulatedContentInfo().getContent();
+            s.detached = content == null;
+            s.content = content == null ? null : ASN1OctetString.getInstance(content).getOctets();
+            s.mac = ad.getMac().getOctets();
+            return s;
+        });
     }
 
     /** OPT_DATA_DETACHED in type leaves the content out of the encoding. */

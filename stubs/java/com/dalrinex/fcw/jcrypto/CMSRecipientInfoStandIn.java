@@ -56,11 +56,9 @@ final class CMSRecipientInfoStandIn {
     /** What the recipient entries share of an EnvelopedData's or AuthenticatedData's state. */
     abstract static class Recipients implements CMSStandIn.Content {
         final List<RecipientInfo> infos = new ArrayList<>();
-        /** The content or MAC key: made at init, or taken from a recipient info. */
+        /** The content or MAC key (made at init, or taken from a recipient info) and its algorithm code. */
         byte[] key;
-
-        /** The key's algorithm code. */
-        abstract int alg();
+        int alg;
 
         /** The algorithm the key serves, as the recipient infos name it. */
         abstract AlgorithmIdentifier algorithm() throws FCWJniException;
@@ -141,12 +139,7 @@ final class CMSRecipientInfoStandIn {
             throws FCWJniException {
         Recipients s = recipients(self);
         X509CertificateHolder h = CertificateStandIn.holder(cert);
-        for (RecipientInfo ri : s.infos)
-            if (encryptedKey(ri, h) != null) {
-                s.key = unwrap(s, ri, prikey, h);
-                return;
-            }
-        throw new FCWJniException("No recipient info names this certificate.");
+        s.key = unwrap(s, find(s, h), prikey, h);
     }
 
     static void JNICMSRecipientInfoKARIDecrypt(CMSRecipientInfo self, PrivateKey prikey, Certificate cert)
@@ -158,7 +151,8 @@ final class CMSRecipientInfoStandIn {
     static void JNICMSRecipientInfoKEKRIEncrypt(CMSRecipientInfo self, int algType, byte[] kid, int kidLen,
             byte[] kek, int keklen, long start) throws FCWJniException {
         SecretKeySpec key = run(() -> new SecretKeySpec(kek, 0, keklen, Algorithms.cipherName(algType)));
-        KEKIdentifier id = new KEKIdentifier(Arrays.copyOf(kid, kidLen), new ASN1GeneralizedTime(new Date(start)), null);
+        KEKIdentifier id = new KEKIdentifier(Arrays.copyOf(kid, kidLen), new ASN1GeneralizedTime(new Date(start)),
+                null);
         add(self, () -> new JceKEKRecipientInfoGenerator(id, key).setProvider("BC"));
     }
 
@@ -215,14 +209,19 @@ final class CMSRecipientInfoStandIn {
             Certificate cert, Key cek) throws FCWJniException {
         Recipients s = recipients(self);
         RecipientInfo ri = run(() -> RecipientInfo.getInstance(ASN1Primitive.fromByteArray(Arrays.copyOf(RI, RIlen))));
-        KeyStandIn.fill(cek, s.alg(), unwrap(s, ri, prikey, CertificateStandIn.holder(cert)));
+        KeyStandIn.fill(cek, s.alg, unwrap(s, ri, prikey, CertificateStandIn.holder(cert)));
     }
 
     static byte[] JNICMSRecipientInfoGetRI(CMSRecipientInfo self, Certificate cert) throws FCWJniException {
-        X509CertificateHolder h = CertificateStandIn.holder(cert);
-        for (RecipientInfo ri : recipients(self).infos)
+        RecipientInfo ri = find(recipients(self), CertificateStandIn.holder(cert));
+        return run(() -> ri.getEncoded(ASN1Encoding.DER));
+    }
+
+    /** The KTRI or KARI that names the certificate. */
+    private static RecipientInfo find(Recipients s, X509CertificateHolder h) throws FCWJniException {
+        for (RecipientInfo ri : s.infos)
             if (encryptedKey(ri, h) != null)
-                return run(() -> ri.getEncoded(ASN1Encoding.DER));
+                return ri;
         throw new FCWJniException("No recipient info names this certificate.");
     }
 
@@ -254,15 +253,17 @@ final class CMSRecipientInfoStandIn {
             throw new FCWJniException("The recipient info does not name this certificate.");
         java.security.PrivateKey pri = PrivateKeyStandIn.key(prikey);
         AlgorithmIdentifier algorithm = s.algorithm();
-        return run(() -> ri.getInfo() instanceof KeyAgreeRecipientInfo ka
-                ? new Agree(pri).unwrap(ka, h.getSubjectPublicKeyInfo().getAlgorithm(), algorithm, key)
-                : encoded(new JceAsymmetricKeyUnwrapper(((KeyTransRecipientInfo) ri.getInfo()).getKeyEncryptionAlgorithm(),
-                        pri).setProvider("BC").generateUnwrappedKey(algorithm, key.getOctets())));
+        return run(() -> ri.getInfo() instanceof KeyTransRecipientInfo kt
+                ? encoded(new JceAsymmetricKeyUnwrapper(kt.getKeyEncryptionAlgorithm(), pri).setProvider("BC")
+                        .generateUnwrappedKey(algorithm, key.getOctets()))
+                : new Agree(pri).unwrap((KeyAgreeRecipientInfo) ri.getInfo(),
+                        h.getSubjectPublicKeyInfo().getAlgorithm(), algorithm, key));
     }
 
     /** BouncyCastle's unwrappers give the key as bytes or as a JCE key. */
     private static byte[] encoded(GenericKey key) {
-        return key.getRepresentation() instanceof byte[] b ? b : ((java.security.Key) key.getRepresentation()).getEncoded();
+        Object representation = key.getRepresentation();
+        return representation instanceof byte[] b ? b : ((java.security.Key) representation).getEncoded();
     }
 
     /** BouncyCastle's key agreement recipient, opened to give the key it unwraps. */

@@ -27,9 +27,10 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 final class EncryptedDataStandIn {
     /** Content-encryption OIDs (CBC) by the cipher nibble of an AlgorithmType code. */
     private static final List<ASN1ObjectIdentifier> OIDS = Arrays.asList(null, null, null,
-            PKCSObjectIdentifiers.des_EDE3_CBC, NISTObjectIdentifiers.id_aes128_CBC, NISTObjectIdentifiers.id_aes192_CBC,
-            NISTObjectIdentifiers.id_aes256_CBC, KISAObjectIdentifiers.id_seedCBC, NSRIObjectIdentifiers.id_aria128_cbc,
-            NSRIObjectIdentifiers.id_aria192_cbc, NSRIObjectIdentifiers.id_aria256_cbc,
+            PKCSObjectIdentifiers.des_EDE3_CBC, NISTObjectIdentifiers.id_aes128_CBC,
+            NISTObjectIdentifiers.id_aes192_CBC, NISTObjectIdentifiers.id_aes256_CBC, KISAObjectIdentifiers.id_seedCBC,
+            NSRIObjectIdentifiers.id_aria128_cbc, NSRIObjectIdentifiers.id_aria192_cbc,
+            NSRIObjectIdentifiers.id_aria256_cbc,
             NTTObjectIdentifiers.id_camellia128_cbc, NTTObjectIdentifiers.id_camellia192_cbc,
             NTTObjectIdentifiers.id_camellia256_cbc);
     private static final int MODES = AlgorithmType.MODE_ECB | AlgorithmType.MODE_CBC | AlgorithmType.MODE_CFB
@@ -78,11 +79,6 @@ final class EncryptedDataStandIn {
         return index | AlgorithmType.MODE_CBC | AlgorithmType.PAD_PKCS;
     }
 
-    /** The IV in an algorithm identifier's parameters. */
-    static byte[] iv(AlgorithmIdentifier algorithm) throws FCWJniException {
-        return CMSRecipientInfoStandIn.run(() -> ASN1OctetString.getInstance(algorithm.getParameters()).getOctets());
-    }
-
     /** The given IV, or a random one of the cipher's block size. */
     static byte[] iv(int alg, byte[] iv) {
         if (iv != null)
@@ -103,17 +99,17 @@ final class EncryptedDataStandIn {
     }
 
     static State decoded(ContentInfo info) throws FCWJniException {
-        if (!CMSObjectIdentifiers.encryptedData.equals(info.getContentType()))
-            throw new FCWJniException("Not an encrypted data: " + info.getContentType());
-        EncryptedContentInfo eci = CMSRecipientInfoStandIn.run(() -> org.bouncycastle.asn1.cms.EncryptedData
-                .getInstance(info.getContent()).getEncryptedContentInfo());
-        State s = new State();
-        s.alg = code(eci.getContentEncryptionAlgorithm());
-        s.iv = iv(eci.getContentEncryptionAlgorithm());
-        if (eci.getEncryptedContent() == null)
-            throw new FCWJniException("The encrypted data holds no content.");
-        s.content.writeBytes(eci.getEncryptedContent().getOctets());
-        return s;
+        return CMSRecipientInfoStandIn.run(() -> {
+            if (!CMSObjectIdentifiers.encryptedData.equals(info.getContentType()))
+                throw new FCWJniException("Not an encrypted data: " + info.getContentType());
+            EncryptedContentInfo eci = org.bouncycastle.asn1.cms.EncryptedData.getInstance(info.getContent())
+                    .getEncryptedContentInfo();
+            State s = new State();
+            s.alg = code(eci.getContentEncryptionAlgorithm());
+            s.iv = ASN1OctetString.getInstance(eci.getContentEncryptionAlgorithm().getParameters()).getOctets();
+            s.content.writeBytes(eci.getEncryptedContent().getOctets());
+            return s;
+        });
     }
 
     /** Padding PAD_NONE leaves the content unpadded; any other value is PKCS#7, the CMS padding. */
@@ -139,16 +135,12 @@ final class EncryptedDataStandIn {
     /** The option (an allocation type) means nothing here. */
     static void JNICMSEncryptedDataEncUpdate(EncryptedData self, byte[] additionalData, int inputBufLength,
             long option) throws FCWJniException {
-        State s = Dispatcher.state(self, State.class);
-        if (s.cipher == null)
-            throw new FCWJniException("No encryption is running.");
+        State s = state(self, true);
         s.content.writeBytes(update(s.cipher, additionalData, 0, inputBufLength));
     }
 
     static void JNICMSEncryptedDataEncFinal(EncryptedData self) throws FCWJniException {
-        State s = Dispatcher.state(self, State.class);
-        if (s.cipher == null)
-            throw new FCWJniException("No encryption is running.");
+        State s = state(self, true);
         s.content.writeBytes(finish(s.cipher, new byte[0]));
         s.cipher = null;
     }
@@ -156,6 +148,7 @@ final class EncryptedDataStandIn {
     static void JNICMSEncryptedDataDecInit(EncryptedData self, byte[] key, int keyLength, int padding)
             throws FCWJniException {
         State s = Dispatcher.state(self, State.class);
+        s.plain = null;
         s.plain = finish(Algorithms.cipher(padded(s.alg, padding), Arrays.copyOf(key, keyLength), s.iv, false),
                 s.content.toByteArray());
         s.read = 0;
@@ -169,7 +162,7 @@ final class EncryptedDataStandIn {
     /** At most outputBufLength bytes of the content; the option (an allocation type) means nothing here. */
     static byte[] JNICMSEncryptedDataDecUpdate(EncryptedData self, int outputBufLength, long option)
             throws FCWJniException, FCWNoMoreUpdatedDataException {
-        State s = decrypted(self);
+        State s = state(self, false);
         if (s.read >= s.plain.length)
             throw new FCWNoMoreUpdatedDataException("The content is all decrypted.");
         int start = s.read;
@@ -178,16 +171,17 @@ final class EncryptedDataStandIn {
     }
 
     static byte[] JNICMSEncryptedDataDecFinal(EncryptedData self) throws FCWJniException {
-        State s = decrypted(self);
+        State s = state(self, false);
         byte[] rest = Arrays.copyOfRange(s.plain, s.read, s.plain.length);
         s.read = s.plain.length;
         return rest;
     }
 
-    private static State decrypted(EncryptedData self) throws FCWJniException {
+    /** The state, if it is encrypting or (as asked) has decrypted the content. */
+    private static State state(EncryptedData self, boolean encrypting) throws FCWJniException {
         State s = Dispatcher.state(self, State.class);
-        if (s.plain == null)
-            throw new FCWJniException("No decryption is running.");
+        if (encrypting ? s.cipher == null : s.plain == null)
+            throw new FCWJniException("No " + (encrypting ? "encryption" : "decryption") + " is running.");
         return s;
     }
 }

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 
 import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
@@ -25,7 +26,6 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 final class EnvelopedDataStandIn {
     /** An EnvelopedData's state: recipients and content key, algorithm, IV, content, and the running cipher. */
     static final class State extends CMSRecipientInfoStandIn.Recipients {
-        int alg;
         byte[] iv;
         boolean detached;
         OriginatorInfo originator;
@@ -37,10 +37,6 @@ final class EnvelopedDataStandIn {
         final ByteArrayOutputStream fed = new ByteArrayOutputStream();
         /** The encoded content that updateDecrypt(segmentLength) reads. */
         ByteArrayInputStream source;
-
-        int alg() {
-            return alg;
-        }
 
         AlgorithmIdentifier algorithm() {
             return EncryptedDataStandIn.algorithm(alg, iv);
@@ -84,23 +80,33 @@ final class EnvelopedDataStandIn {
         return Dispatcher.state(self, State.class);
     }
 
-    static State decoded(ContentInfo info) throws FCWJniException {
-        if (!CMSObjectIdentifiers.envelopedData.equals(info.getContentType()))
-            throw new FCWJniException("Not an enveloped data: " + info.getContentType());
-        org.bouncycastle.asn1.cms.EnvelopedData env = CMSRecipientInfoStandIn.run(
-                () -> org.bouncycastle.asn1.cms.EnvelopedData.getInstance(info.getContent()));
-        State s = new State();
-        for (ASN1Encodable ri : env.getRecipientInfos())
-            s.infos.add(RecipientInfo.getInstance(ri));
-        EncryptedContentInfo eci = env.getEncryptedContentInfo();
-        s.alg = EncryptedDataStandIn.code(eci.getContentEncryptionAlgorithm());
-        s.iv = EncryptedDataStandIn.iv(eci.getContentEncryptionAlgorithm());
-        s.detached = eci.getEncryptedContent() == null;
-        if (!s.detached)
-            s.encrypted.writeBytes(eci.getEncryptedContent().getOctets());
-        s.originator = env.getOriginatorInfo();
-        s.attributes = env.getUnprotectedAttrs();
+    /** The state, if it is encrypting (or decrypting, as asked). */
+    private static State running(EnvelopedData self, boolean encrypting) throws FCWJniException {
+        State s = state(self);
+        if (s.encrypting != encrypting)
+            throw new FCWJniException("No " + (encrypting ? "encryption" : "decryption") + " is running.");
         return s;
+    }
+
+    static State decoded(ContentInfo info) throws FCWJniException {
+        return CMSRecipientInfoStandIn.run(() -> {
+            if (!CMSObjectIdentifiers.envelopedData.equals(info.getContentType()))
+                throw new FCWJniException("Not an enveloped data: " + info.getContentType());
+            org.bouncycastle.asn1.cms.EnvelopedData env = org.bouncycastle.asn1.cms.EnvelopedData
+                    .getInstance(info.getContent());
+            State s = new State();
+            for (ASN1Encodable ri : env.getRecipientInfos())
+                s.infos.add(RecipientInfo.getInstance(ri));
+            EncryptedContentInfo eci = env.getEncryptedContentInfo();
+            s.alg = EncryptedDataStandIn.code(eci.getContentEncryptionAlgorithm());
+            s.iv = ASN1OctetString.getInstance(eci.getContentEncryptionAlgorithm().getParameters()).getOctets();
+            s.detached = eci.getEncryptedContent() == null;
+            if (!s.detached)
+                s.encrypted.writeBytes(eci.getEncryptedContent().getOctets());
+            s.originator = env.getOriginatorInfo();
+            s.attributes = env.getUnprotectedAttrs();
+            return s;
+        });
     }
 
     /** A null key gets a random one; OPT_DATA_DETACHED in flags leaves the content out of the encoding. */
@@ -127,18 +133,14 @@ final class EnvelopedDataStandIn {
     /** offset is where the piece starts in message. */
     static byte[] JNICMSEnvelopedDataEncUpdate(EnvelopedData self, byte[] message, int msgLength, long offset)
             throws FCWJniException {
-        State s = state(self);
-        if (!s.encrypting)
-            throw new FCWJniException("No encryption is running.");
+        State s = running(self, true);
         byte[] out = s.update(message, (int) offset, msgLength - (int) offset);
         s.encrypted.writeBytes(out);
         return out;
     }
 
     static byte[] JNICMSEnvelopedDataEncFinal(EnvelopedData self) throws FCWJniException {
-        State s = state(self);
-        if (!s.encrypting)
-            throw new FCWJniException("No encryption is running.");
+        State s = running(self, true);
         byte[] out = s.finish();
         s.encrypted.writeBytes(out);
         return out;
@@ -156,9 +158,7 @@ final class EnvelopedDataStandIn {
     /** With a null piece, the next encMsgLength bytes of the encoded content; offset is where the piece starts. */
     static byte[] JNICMSEnvelopedDataDecUpdate(EnvelopedData self, byte[] encMessage, int encMsgLength, long offset)
             throws FCWJniException, FCWNoMoreUpdatedDataException {
-        State s = state(self);
-        if (s.encrypting)
-            throw new FCWJniException("No decryption is running.");
+        State s = running(self, false);
         if (encMessage != null)
             return s.update(encMessage, (int) offset, encMsgLength - (int) offset);
         if (s.source == null)
@@ -171,18 +171,14 @@ final class EnvelopedDataStandIn {
     }
 
     static byte[] JNICMSEnvelopedDataDecFinal(EnvelopedData self) throws FCWJniException {
-        State s = state(self);
-        if (s.encrypting)
-            throw new FCWJniException("No decryption is running.");
+        State s = running(self, false);
         return s.finish();
     }
 
     /** A new cipher that has taken what the running one has, so it goes on from the same point. */
     static void JNICMSEnvelopedDataCopySymCipher(EnvelopedData self, boolean isEnc, SymmetricCipher sc)
             throws FCWJniException {
-        State s = state(self);
-        if (isEnc != s.encrypting)
-            throw new FCWJniException("No " + (isEnc ? "encryption" : "decryption") + " is running.");
+        State s = running(self, isEnc);
         Cipher copy = s.fresh();
         EncryptedDataStandIn.update(copy, s.fed.toByteArray(), 0, s.fed.size());
         SymmetricCipherStandIn.fill(sc, s.alg, copy, isEnc);

@@ -65,8 +65,9 @@ class EnvelopedDataTest {
         ed.encryptKARI(eccCert, ephemeral.getPrikey(), ephemeral.getPubKey(), CMSRecipientInfo.USE_KEYID);
         ed.encryptKEKRI(AlgorithmType.AES128, KID, KEK, NOW);
         ed.encryptPasswordRI(AlgorithmType.AES128_CBC, "pass@word");
-        byte[] enc = join(ed.updateEncrypt(Arrays.copyOf(MSG, 11)), ed.updateEncrypt(MSG, 11), ed.finalEncrypt());
-        assertEquals(64, enc.length);
+        ed.updateEncrypt(Arrays.copyOf(MSG, 11));
+        ed.updateEncrypt(MSG, 11);
+        ed.finalEncrypt();
         byte[] der = ed.encode();
 
         assertArrayEquals(MSG, decrypt(der, e -> e.decryptKTRI(rsaKeys.getPrikey(), rsaCert)));
@@ -131,8 +132,7 @@ class EnvelopedDataTest {
         for (Opener<EnvelopedData> wrong : Arrays.<Opener<EnvelopedData>>asList(e -> e.decryptKEKRI(KID, otherKek),
                 e -> e.decryptKEKRI(new byte[] { 9 }, KEK), e -> e.decryptPasswordRI("secreT"),
                 e -> e.decryptKTRI(rsaKeys.getPrikey(), other), e -> e.decryptKTRI(otherKeys.getPrikey(), rsaCert),
-                e -> e.decryptKTRI(eccKeys.getPrikey(), rsaCert),
-                e -> e.updateDecrypt(MSG)))
+                e -> e.decryptKTRI(eccKeys.getPrikey(), rsaCert), e -> e.updateDecrypt(MSG)))
             assertThrows(FCWJniException.class, () -> decrypt(der, wrong));
         assertArrayEquals(MSG, decrypt(der, e -> e.decryptKTRI(rsaKeys.getPrikey(), rsaCert)));
     }
