@@ -30,9 +30,8 @@ final class EncryptedDataStandIn {
             PKCSObjectIdentifiers.des_EDE3_CBC, NISTObjectIdentifiers.id_aes128_CBC,
             NISTObjectIdentifiers.id_aes192_CBC, NISTObjectIdentifiers.id_aes256_CBC, KISAObjectIdentifiers.id_seedCBC,
             NSRIObjectIdentifiers.id_aria128_cbc, NSRIObjectIdentifiers.id_aria192_cbc,
-            NSRIObjectIdentifiers.id_aria256_cbc,
-            NTTObjectIdentifiers.id_camellia128_cbc, NTTObjectIdentifiers.id_camellia192_cbc,
-            NTTObjectIdentifiers.id_camellia256_cbc);
+            NSRIObjectIdentifiers.id_aria256_cbc, NTTObjectIdentifiers.id_camellia128_cbc,
+            NTTObjectIdentifiers.id_camellia192_cbc, NTTObjectIdentifiers.id_camellia256_cbc);
     private static final int MODES = AlgorithmType.MODE_ECB | AlgorithmType.MODE_CBC | AlgorithmType.MODE_CFB
             | AlgorithmType.MODE_OFB | AlgorithmType.MODE_CTR | AlgorithmType.MODE_WRAP;
 
@@ -57,13 +56,13 @@ final class EncryptedDataStandIn {
 
     /** The content-encryption code (CBC, PKCS#7 padding) of a CBC code with a known OID. */
     static int content(int alg) throws FCWJniException {
-        if ((alg & MODES) != AlgorithmType.MODE_CBC || OIDS.get(alg & 0xf) == null)
+        if ((alg & MODES) != AlgorithmType.MODE_CBC || oid(alg) == null)
             throw new FCWJniException("Not a CMS content-encryption algorithm: " + alg);
         return alg & 0xf | AlgorithmType.MODE_CBC | AlgorithmType.PAD_PKCS;
     }
 
     static ASN1ObjectIdentifier oid(int alg) {
-        return OIDS.get(alg & 0xf);
+        return (alg & 0xf) < OIDS.size() ? OIDS.get(alg & 0xf) : null;
     }
 
     /** The content-encryption algorithm with its IV as parameters. */
