@@ -1,6 +1,5 @@
 package com.dalrinex.fcw.jcrypto;
 
-import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -188,14 +187,14 @@ final class CMSRecipientInfoStandIn {
             throws FCWJniException {
         int alg = EncryptedDataStandIn.content(algType & 0xf | AlgorithmType.MODE_CBC);
         ASN1ObjectIdentifier kek = EncryptedDataStandIn.oid(alg);
-        char[] password = new String(pass, 0, passLen, StandardCharsets.ISO_8859_1).toCharArray();
+        char[] password = PrivateKeyStandIn.password(pass, passLen);
         add(self, () -> new JcePasswordRecipientInfoGenerator(kek, password).setProvider("BC"));
     }
 
     static void JNICMSRecipientInfoPasswordRIDecrypt(CMSRecipientInfo self, byte[] pass, int passLen)
             throws FCWJniException {
         Recipients s = recipients(self);
-        char[] password = new String(pass, 0, passLen, StandardCharsets.ISO_8859_1).toCharArray();
+        char[] password = PrivateKeyStandIn.password(pass, passLen);
         for (RecipientInfo ri : s.infos)
             if (ri.getInfo() instanceof PasswordRecipientInfo p) {
                 AlgorithmIdentifier algorithm = s.algorithm();

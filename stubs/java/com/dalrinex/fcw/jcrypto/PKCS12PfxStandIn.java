@@ -1,11 +1,7 @@
 package com.dalrinex.fcw.jcrypto;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +16,6 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
-import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.Attribute;
 import org.bouncycastle.asn1.pkcs.CertBag;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
@@ -30,17 +25,12 @@ import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.pkcs.SafeBag;
 import org.bouncycastle.asn1.pkcs.SecretBag;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.operator.OperatorCreationException;
-import org.bouncycastle.operator.OutputEncryptor;
 import org.bouncycastle.pkcs.PKCS12PfxPdu;
 import org.bouncycastle.pkcs.PKCS12PfxPduBuilder;
 import org.bouncycastle.pkcs.PKCS12SafeBag;
 import org.bouncycastle.pkcs.PKCS12SafeBagFactory;
 import org.bouncycastle.pkcs.PKCSException;
 import org.bouncycastle.pkcs.jcajce.JcePKCS12MacCalculatorBuilder;
-import org.bouncycastle.pkcs.jcajce.JcePKCSPBEInputDecryptorProviderBuilder;
-import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
-import org.bouncycastle.util.io.Streams;
 
 /**
  * Stand-in for the native engine's PKCS12Pfx entries: the state is a model of a PKCS#12 PFX (the
@@ -72,41 +62,11 @@ final class PKCS12PfxStandIn {
         return Dispatcher.state(self, Pfx.class);
     }
 
-    private static char[] chars(byte[] passwd, int passwdLength) {
-        return new String(passwd, 0, passwdLength, StandardCharsets.ISO_8859_1).toCharArray();
-    }
-
     private static byte[] der(ASN1Encodable value) throws FCWJniException {
         try {
             return value.toASN1Primitive().getEncoded(ASN1Encoding.DER);
         } catch (IOException e) {
             throw new FCWJniException(e);
-        }
-    }
-
-    /** Encrypts a value under the password: PBES2 (PBKDF2, AES-256-CBC) as an EncryptedPrivateKeyInfo. */
-    private static EncryptedPrivateKeyInfo seal(ASN1Encodable value, char[] passwd) throws FCWJniException {
-        try {
-            OutputEncryptor encryptor = new JcePKCSPBEOutputEncryptorBuilder(NISTObjectIdentifiers.id_aes256_CBC)
-                    .setProvider("BC").setIterationCount(ITERATIONS).build(passwd);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (OutputStream stream = encryptor.getOutputStream(out)) {
-                stream.write(der(value));
-            }
-            return new EncryptedPrivateKeyInfo(encryptor.getAlgorithmIdentifier(), out.toByteArray());
-        } catch (OperatorCreationException | IOException e) {
-            throw new FCWJniException("Encryption under the password failed.", e);
-        }
-    }
-
-    /** Decrypts what seal gave; a wrong password throws. */
-    private static ASN1Sequence open(EncryptedPrivateKeyInfo sealed, char[] passwd) throws FCWJniException {
-        try {
-            return ASN1Sequence.getInstance(Streams.readAll(new JcePKCSPBEInputDecryptorProviderBuilder()
-                    .setProvider("BC").build(passwd).get(sealed.getEncryptionAlgorithm())
-                    .getInputStream(new ByteArrayInputStream(sealed.getEncryptedData()))));
-        } catch (OperatorCreationException | IOException | RuntimeException e) {
-            throw new FCWJniException("Wrong password or damaged PKCS#12 data.", e);
         }
     }
 
@@ -116,10 +76,10 @@ final class PKCS12PfxStandIn {
      */
     private static List<DomainKeyStandIn.Fields> check(Pfx p, char[] passwd) throws FCWJniException {
         if (p.key != null)
-            open(p.key, passwd);
+            PrivateKeyStandIn.open(p.key, passwd);
         List<DomainKeyStandIn.Fields> keys = new ArrayList<>();
         for (EncryptedPrivateKeyInfo sealed : p.domainKeys) {
-            ASN1Sequence s = open(sealed, passwd);
+            ASN1Sequence s = PrivateKeyStandIn.open(sealed, passwd);
             keys.add(new DomainKeyStandIn.Fields(octets(s, 0), integer(s, 1).intValue(), octets(s, 2), octets(s, 3),
                     integer(s, 4).longValue(), integer(s, 5).longValue(), integer(s, 6).intValue()));
         }
@@ -141,13 +101,13 @@ final class PKCS12PfxStandIn {
      */
     private static EncryptedPrivateKeyInfo seal(DomainKey domainKey, char[] passwd) throws FCWJniException {
         DomainKeyStandIn.Fields f = DomainKeyStandIn.fields(domainKey);
-        return seal(new DERSequence(new ASN1Encodable[] { new DEROctetString(f.key()), new ASN1Integer(f.counter()),
-                new DEROctetString(f.domainID()), new DEROctetString(f.keyID()), new ASN1Integer(f.startDate()),
-                new ASN1Integer(f.expireDate()), new ASN1Integer(f.usage()) }), passwd);
+        return PrivateKeyStandIn.seal(new DERSequence(new ASN1Encodable[] { new DEROctetString(f.key()),
+                new ASN1Integer(f.counter()), new DEROctetString(f.domainID()), new DEROctetString(f.keyID()),
+                new ASN1Integer(f.startDate()), new ASN1Integer(f.expireDate()), new ASN1Integer(f.usage()) }), passwd);
     }
 
     private static EncryptedPrivateKeyInfo seal(PrivateKey priKey, char[] passwd) throws FCWJniException {
-        return seal(PrivateKeyInfo.getInstance(PrivateKeyStandIn.key(priKey).getEncoded()), passwd);
+        return PrivateKeyStandIn.seal(PrivateKeyInfo.getInstance(PrivateKeyStandIn.key(priKey).getEncoded()), passwd);
     }
 
     static void JNIPKCS12PfxCreate(PKCS12Pfx self, PrivateKey priKey, Certificate cert, Certificate rootCA,
@@ -158,7 +118,7 @@ final class PKCS12PfxStandIn {
     static void JNIPKCS12PfxCreateEx(PKCS12Pfx self, PrivateKey priKey, Certificate cert, Certificate rootCA,
             DomainKey domainKey, byte[] pswd, int pswdLength) throws FCWJniException {
         Pfx p = new Pfx();
-        char[] passwd = chars(pswd, pswdLength);
+        char[] passwd = PrivateKeyStandIn.password(pswd, pswdLength);
         if (priKey != null)
             p.key = seal(priKey, passwd);
         if (cert != null)
@@ -173,12 +133,12 @@ final class PKCS12PfxStandIn {
     static void JNIPKCS12PfxChangePassword(PKCS12Pfx self, byte[] oldPswd, int oldPswdLength, byte[] newPswd,
             int newPswdLength) throws FCWJniException {
         Pfx p = pfx(self);
-        char[] old = chars(oldPswd, oldPswdLength), passwd = chars(newPswd, newPswdLength);
+        char[] old = PrivateKeyStandIn.password(oldPswd, oldPswdLength), passwd = PrivateKeyStandIn.password(newPswd, newPswdLength);
         check(p, old);
         if (p.key != null)
-            p.key = seal(open(p.key, old), passwd);
+            p.key = PrivateKeyStandIn.seal(PrivateKeyStandIn.open(p.key, old), passwd);
         for (int i = 0; i < p.domainKeys.size(); i++)
-            p.domainKeys.set(i, seal(open(p.domainKeys.get(i), old), passwd));
+            p.domainKeys.set(i, PrivateKeyStandIn.seal(PrivateKeyStandIn.open(p.domainKeys.get(i), old), passwd));
     }
 
     private static PKCS12SafeBag bag(ASN1ObjectIdentifier type, ASN1Encodable value, byte[] localKeyId) {
@@ -201,7 +161,7 @@ final class PKCS12PfxStandIn {
      */
     static byte[] JNIPKCS12PfxEncode(PKCS12Pfx self, byte[] passwd, int passwdLength) throws FCWJniException {
         Pfx p = pfx(self);
-        char[] password = chars(passwd, passwdLength);
+        char[] password = PrivateKeyStandIn.password(passwd, passwdLength);
         check(p, password);
         List<PKCS12SafeBag> bags = new ArrayList<>();
         byte[] id = p.cert == null ? null
@@ -289,7 +249,7 @@ final class PKCS12PfxStandIn {
         Pfx p = pfx(self);
         if (p.key == null || p.cert == null)
             throw new FCWJniException("The PKCS#12 PFX holds no private key and certificate.");
-        byte[] key = der(open(p.key, chars(passwd, passwdLength)));
+        byte[] key = der(PrivateKeyStandIn.open(p.key, PrivateKeyStandIn.password(passwd, passwdLength)));
         PrivateKeyStandIn.JNIPrivateKeyDecode(priKey, key, key.length);
         CertificateStandIn.fill(cert, p.cert);
     }
@@ -297,7 +257,7 @@ final class PKCS12PfxStandIn {
     static void JNIPKCS12PfxUpdateMy(PKCS12Pfx self, PrivateKey priKey, Certificate cert, byte[] passwd,
             int passwdLength) throws FCWJniException {
         Pfx p = pfx(self);
-        char[] password = chars(passwd, passwdLength);
+        char[] password = PrivateKeyStandIn.password(passwd, passwdLength);
         check(p, password);
         if (priKey != null)
             p.key = seal(priKey, password);
@@ -337,7 +297,7 @@ final class PKCS12PfxStandIn {
     static void JNIPKCS12PfxUpdateApp(PKCS12Pfx self, Certificate cert, byte[] appinfo, byte[] passwd,
             int passwdLength, byte[] extra) throws FCWJniException {
         Pfx p = pfx(self);
-        check(p, chars(passwd, passwdLength));
+        check(p, PrivateKeyStandIn.password(passwd, passwdLength));
         int i = app(p, appinfo);
         if (i < 0)
             throw new FCWJniException("No such application entry in the PKCS#12 PFX.");
@@ -372,7 +332,7 @@ final class PKCS12PfxStandIn {
     static void JNIPKCS12PfxAddDomainKey(PKCS12Pfx self, DomainKey domainKey, byte[] passwd, int passwdLength)
             throws FCWJniException {
         Pfx p = pfx(self);
-        char[] password = chars(passwd, passwdLength);
+        char[] password = PrivateKeyStandIn.password(passwd, passwdLength);
         check(p, password);
         p.domainKeys.add(seal(domainKey, password));
     }
@@ -400,7 +360,7 @@ final class PKCS12PfxStandIn {
     static void JNIPKCS12PfxDeleteDomainKey(PKCS12Pfx self, byte[] domainInfo, int domainInfo_length, byte[] extra,
             int extra_length, int index, byte[] passwd, int passwdLength) throws FCWJniException {
         Pfx p = pfx(self);
-        List<Integer> at = select(check(p, chars(passwd, passwdLength)), domainInfo, domainInfo_length, extra,
+        List<Integer> at = select(check(p, PrivateKeyStandIn.password(passwd, passwdLength)), domainInfo, domainInfo_length, extra,
                 extra_length, index);
         for (int i = at.size() - 1; i >= 0; i--)
             p.domainKeys.remove((int) at.get(i));
@@ -409,7 +369,7 @@ final class PKCS12PfxStandIn {
     static void JNIPKCS12PfxGetDomainKey(PKCS12Pfx self, DomainKey domainKey, byte[] domainInfo,
             int domainInfo_length, byte[] extra, int extra_length, int index, byte[] passwd, int passwdLength)
             throws FCWJniException {
-        List<DomainKeyStandIn.Fields> keys = check(pfx(self), chars(passwd, passwdLength));
+        List<DomainKeyStandIn.Fields> keys = check(pfx(self), PrivateKeyStandIn.password(passwd, passwdLength));
         int at = select(keys, domainInfo, domainInfo_length, extra, extra_length, index).get(0);
         Dispatcher.hold(domainKey, keys.get(at));
     }

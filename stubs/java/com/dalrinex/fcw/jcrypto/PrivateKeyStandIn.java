@@ -1,18 +1,24 @@
 package com.dalrinex.fcw.jcrypto;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.OperatorCreationException;
-import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
-import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfoBuilder;
-import org.bouncycastle.pkcs.PKCSException;
+import org.bouncycastle.operator.OutputEncryptor;
 import org.bouncycastle.pkcs.jcajce.JcePKCSPBEInputDecryptorProviderBuilder;
 import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
+import org.bouncycastle.util.io.Streams;
 
 /**
  * Stand-in for the native engine's PrivateKey entries: the state is a JCE private key, encoded as
@@ -42,15 +48,39 @@ final class PrivateKeyStandIn {
         }
     }
 
-    /** PBES2 (PBKDF2, AES-256-CBC) encrypted PKCS#8 of the key; the iteration count is kept modest. */
+    /** Encrypts a value under the password: PBES2 (PBKDF2, AES-256-CBC), the iteration count kept modest. */
+    static EncryptedPrivateKeyInfo seal(ASN1Encodable value, char[] passwd) throws FCWJniException {
+        try {
+            OutputEncryptor encryptor = new JcePKCSPBEOutputEncryptorBuilder(NISTObjectIdentifiers.id_aes256_CBC)
+                    .setProvider("BC").setRandom(KeyStandIn.RANDOM).setIterationCount(2048).build(passwd);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (OutputStream stream = encryptor.getOutputStream(out)) {
+                stream.write(value.toASN1Primitive().getEncoded(ASN1Encoding.DER));
+            }
+            return new EncryptedPrivateKeyInfo(encryptor.getAlgorithmIdentifier(), out.toByteArray());
+        } catch (OperatorCreationException | IOException e) {
+            throw new FCWJniException("Encryption under the password failed.", e);
+        }
+    }
+
+    /** Decrypts what seal gave; a wrong password throws. */
+    static ASN1Sequence open(EncryptedPrivateKeyInfo sealed, char[] passwd) throws FCWJniException {
+        try {
+            return ASN1Sequence.getInstance(Streams.readAll(new JcePKCSPBEInputDecryptorProviderBuilder()
+                    .setProvider("BC").build(passwd).get(sealed.getEncryptionAlgorithm())
+                    .getInputStream(new ByteArrayInputStream(sealed.getEncryptedData()))));
+        } catch (OperatorCreationException | IOException | RuntimeException e) {
+            throw new FCWJniException("Wrong password or damaged encrypted data.", e);
+        }
+    }
+
+    /** Password-encrypted PKCS#8 (an EncryptedPrivateKeyInfo) of the key. */
     static byte[] JNIPKCS8Enc(PrivateKey self, byte[] passwd, int passwdLength) throws FCWJniException {
         try {
-            return new PKCS8EncryptedPrivateKeyInfoBuilder(PrivateKeyInfo.getInstance(JNIPrivateKeyEncode(self)))
-                    .build(new JcePKCSPBEOutputEncryptorBuilder(NISTObjectIdentifiers.id_aes256_CBC).setProvider("BC")
-                            .setRandom(KeyStandIn.RANDOM).setIterationCount(2048).build(password(passwd, passwdLength)))
-                    .getEncoded();
-        } catch (IOException | OperatorCreationException | RuntimeException e) {
-            throw new FCWJniException("PKCS#8 encryption failed.", e);
+            return seal(PrivateKeyInfo.getInstance(JNIPrivateKeyEncode(self)), password(passwd, passwdLength))
+                    .getEncoded(ASN1Encoding.DER);
+        } catch (IOException e) {
+            throw new FCWJniException(e);
         }
     }
 
@@ -59,11 +89,10 @@ final class PrivateKeyStandIn {
             throws FCWJniException {
         byte[] encoded;
         try {
-            encoded = new PKCS8EncryptedPrivateKeyInfo(Arrays.copyOf(priKey, priKeyLength)).decryptPrivateKeyInfo(
-                    new JcePKCSPBEInputDecryptorProviderBuilder().setProvider("BC")
-                            .build(password(passwd, passwdLength))).getEncoded();
-        } catch (IOException | PKCSException | RuntimeException e) {
-            throw new FCWJniException("Wrong password or invalid encrypted private key.", e);
+            encoded = open(EncryptedPrivateKeyInfo.getInstance(Arrays.copyOf(priKey, priKeyLength)),
+                    password(passwd, passwdLength)).getEncoded(ASN1Encoding.DER);
+        } catch (IOException | RuntimeException e) {
+            throw new FCWJniException("Invalid encrypted private key.", e);
         }
         JNIPrivateKeyDecode(self, encoded, encoded.length);
     }
@@ -79,7 +108,8 @@ final class PrivateKeyStandIn {
         JNIPKCS8Dec(self, encoded, encoded.length, passwd, passwdLength);
     }
 
-    private static char[] password(byte[] passwd, int passwdLength) {
+    /** A password's bytes as the PBE builders take them. */
+    static char[] password(byte[] passwd, int passwdLength) {
         return new String(passwd, 0, passwdLength, StandardCharsets.ISO_8859_1).toCharArray();
     }
 
