@@ -69,8 +69,6 @@ final class AuthenticatedDataStandIn {
     /** Authenticated attributes, which this stand-in does not check, are refused. */
     static State decoded(ContentInfo info) throws FCWJniException {
         return CMSRecipientInfoStandIn.run(() -> {
-            if (!CMSObjectIdentifiers.authenticatedData.equals(info.getContentType()))
-                throw new FCWJniException("Not an authenticated data: " + info.getContentType());
             org.bouncycastle.asn1.cms.AuthenticatedData ad = org.bouncycastle.asn1.cms.AuthenticatedData
                     .getInstance(info.getContent());
             if (ad.getAuthAttrs() != null)

@@ -50,6 +50,9 @@ final class CMSStandIn {
             Dispatcher.hold(self, (Content) () -> info);
             return;
         }
+        // A subclass's constructor sets the content type it holds.
+        if (!TYPES.get(self.contentType - 1).equals(info.getContentType()))
+            throw new FCWJniException("Not a " + self.getClass().getSimpleName() + ": " + info.getContentType());
         try {
             Dispatcher.hold(self, Class.forName(self.getClass().getName() + "StandIn")
                     .getDeclaredMethod("decoded", ContentInfo.class).invoke(null, info));

@@ -63,7 +63,7 @@ final class CRLStandIn {
 
     static boolean JNICRLverify(CRL self, Certificate cert) throws FCWJniException {
         try {
-            return holder(self).isSignatureValid(CertificateStandIn.verifier(cert));
+            return holder(self).isSignatureValid(CertificateStandIn.verifier(CertificateStandIn.keyInfo(cert)));
         } catch (CertException e) {
             return false;
         }

@@ -94,10 +94,10 @@ final class CertificateStandIn {
         }
     }
 
-    /** A verifier of signatures made with the certificate's key. */
-    static ContentVerifierProvider verifier(Certificate c) throws FCWJniException {
+    /** A verifier of signatures made with this (a certificate's) public key. */
+    static ContentVerifierProvider verifier(SubjectPublicKeyInfo key) throws FCWJniException {
         try {
-            return new JcaContentVerifierProviderBuilder().setProvider("BC").build(keyInfo(c));
+            return new JcaContentVerifierProviderBuilder().setProvider("BC").build(key);
         } catch (OperatorCreationException e) {
             throw new FCWJniException(e);
         }
@@ -168,7 +168,7 @@ final class CertificateStandIn {
 
     static boolean JNIX509Verify(Certificate self, Certificate cert) throws FCWJniException {
         try {
-            return holder(self).isSignatureValid(verifier(cert));
+            return holder(self).isSignatureValid(verifier(keyInfo(cert)));
         } catch (CertException e) {
             return false;
         }

@@ -99,8 +99,6 @@ final class EncryptedDataStandIn {
 
     static State decoded(ContentInfo info) throws FCWJniException {
         return CMSRecipientInfoStandIn.run(() -> {
-            if (!CMSObjectIdentifiers.encryptedData.equals(info.getContentType()))
-                throw new FCWJniException("Not an encrypted data: " + info.getContentType());
             EncryptedContentInfo eci = org.bouncycastle.asn1.cms.EncryptedData.getInstance(info.getContent())
                     .getEncryptedContentInfo();
             State s = new State();

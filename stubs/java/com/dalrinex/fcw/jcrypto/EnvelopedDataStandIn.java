@@ -90,8 +90,6 @@ final class EnvelopedDataStandIn {
 
     static State decoded(ContentInfo info) throws FCWJniException {
         return CMSRecipientInfoStandIn.run(() -> {
-            if (!CMSObjectIdentifiers.envelopedData.equals(info.getContentType()))
-                throw new FCWJniException("Not an enveloped data: " + info.getContentType());
             org.bouncycastle.asn1.cms.EnvelopedData env = org.bouncycastle.asn1.cms.EnvelopedData
                     .getInstance(info.getContent());
             State s = new State();

@@ -19,7 +19,6 @@ import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
-import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.SignerInfo;
 import org.bouncycastle.asn1.cms.Time;
@@ -39,7 +38,6 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.OperatorCreationException;
-import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 /**
@@ -87,8 +85,6 @@ final class SignedDataStandIn {
     static State decoded(ContentInfo info) throws FCWJniException {
         State s = new State();
         try {
-            if (!CMSObjectIdentifiers.signedData.equals(info.getContentType()))
-                throw new CMSException("Not a signed data: " + info.getContentType());
             s.signed = new CMSSignedData(info);
         } catch (CMSException | RuntimeException e) {
             throw new FCWJniException("Invalid signed data.", e);
@@ -237,16 +233,15 @@ final class SignedDataStandIn {
     }
 
     /** The certificate chains to the trusted one (through the intermediate) and neither is revoked on the CRL. */
-    private static boolean chained(State s, X509CertificateHolder cert)
-            throws OperatorCreationException, CertException {
+    private static boolean chained(State s, X509CertificateHolder cert) throws FCWJniException, CertException {
         return s.trusted != null && signedBy(cert, s.intermed != null ? s.intermed : s.trusted)
                 && (s.intermed == null || signedBy(s.intermed, s.trusted)) && !revoked(s, cert) && !revoked(s, s.intermed);
     }
 
     private static boolean signedBy(X509CertificateHolder c, X509CertificateHolder issuer)
-            throws OperatorCreationException, CertException {
+            throws FCWJniException, CertException {
         return c.getIssuer().equals(issuer.getSubject())
-                && c.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider("BC").build(issuer.getSubjectPublicKeyInfo()));
+                && c.isSignatureValid(CertificateStandIn.verifier(issuer.getSubjectPublicKeyInfo()));
     }
 
     private static boolean revoked(State s, X509CertificateHolder c) {
