@@ -25,11 +25,15 @@ import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.pkcs.SafeBag;
 import org.bouncycastle.asn1.pkcs.SecretBag;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.operator.InputDecryptorProvider;
+import org.bouncycastle.operator.bc.BcDefaultDigestProvider;
 import org.bouncycastle.pkcs.PKCS12PfxPdu;
 import org.bouncycastle.pkcs.PKCS12PfxPduBuilder;
 import org.bouncycastle.pkcs.PKCS12SafeBag;
 import org.bouncycastle.pkcs.PKCS12SafeBagFactory;
 import org.bouncycastle.pkcs.PKCSException;
+import org.bouncycastle.pkcs.bc.BcPKCS12MacCalculatorBuilderProvider;
+import org.bouncycastle.pkcs.jcajce.JcePKCSPBEInputDecryptorProviderBuilder;
 import org.bouncycastle.pkcs.jcajce.JcePKCS12MacCalculatorBuilder;
 
 /**
@@ -37,7 +41,8 @@ import org.bouncycastle.pkcs.jcajce.JcePKCS12MacCalculatorBuilder;
  * user's private key encrypted under the password as a PKCS#8 EncryptedPrivateKeyInfo, the user
  * and CA certificates, application entries, domain keys encrypted under the password), which
  * encode turns into a DER PFX with a password MAC and decode reads back without a password,
- * keeping the encrypted parts encrypted.
+ * keeping the encrypted parts encrypted, and the MAC and encrypted contents for the first call
+ * given the password.
  */
 final class PKCS12PfxStandIn {
     private static final int ITERATIONS = 1024;
@@ -49,6 +54,9 @@ final class PKCS12PfxStandIn {
         X509CertificateHolder ca;
         final List<App> apps = new ArrayList<>();
         final List<EncryptedPrivateKeyInfo> domainKeys = new ArrayList<>();
+        /** A decoded PFX whose MAC is not checked yet, and its encrypted contents not read yet. */
+        PKCS12PfxPdu unchecked;
+        final List<ContentInfo> sealed = new ArrayList<>();
     }
 
     /** An application entry: its unique appinfo, its extra information (empty for none), its certificate. */
@@ -71,10 +79,34 @@ final class PKCS12PfxStandIn {
     }
 
     /**
+     * Checks a decoded PFX's MAC with the password and reads the contents encrypted under it
+     * (PBES2 or the PKCS#12 PBE schemes), once; a wrong password or changed bytes throw.
+     */
+    private static void unlock(Pfx p, char[] passwd) throws FCWJniException {
+        List<PKCS12SafeBag> bags = new ArrayList<>();
+        try {
+            if (p.unchecked != null && !p.unchecked.isMacValid(
+                    new BcPKCS12MacCalculatorBuilderProvider(BcDefaultDigestProvider.INSTANCE), passwd))
+                throw new PKCSException("The MAC does not match.");
+            InputDecryptorProvider decryptor = new JcePKCSPBEInputDecryptorProviderBuilder().setProvider("BC")
+                    .build(passwd);
+            for (ContentInfo info : p.sealed)
+                bags.addAll(Arrays.asList(new PKCS12SafeBagFactory(info, decryptor).getSafeBags()));
+            for (PKCS12SafeBag b : bags)
+                read(p, b.toASN1Structure());
+        } catch (IOException | PKCSException | RuntimeException e) {
+            throw new FCWJniException("Wrong password or damaged PKCS#12 PFX.", e);
+        }
+        p.unchecked = null;
+        p.sealed.clear();
+    }
+
+    /**
      * Opens every encrypted part with the password, so a wrong one throws, and gives the domain
      * keys. A PFX with no private key and no domain key has nothing the password protects.
      */
     private static List<DomainKeyStandIn.Fields> check(Pfx p, char[] passwd) throws FCWJniException {
+        unlock(p, passwd);
         if (p.key != null)
             PrivateKeyStandIn.open(p.key, passwd);
         List<DomainKeyStandIn.Fields> keys = new ArrayList<>();
@@ -220,13 +252,18 @@ final class PKCS12PfxStandIn {
         }
     }
 
-    /** Reads the unencrypted contents; the MAC waits for a password, which decode lacks. */
+    /** Reads the unencrypted contents; the MAC and encrypted contents wait for a password, which decode lacks. */
     static void JNIPKCS12PfxDecode(PKCS12Pfx self, byte[] data, int dataLength) throws FCWJniException {
         Pfx p = new Pfx();
         try {
-            for (ContentInfo info : new PKCS12PfxPdu(Arrays.copyOf(data, dataLength)).getContentInfos())
-                for (PKCS12SafeBag b : new PKCS12SafeBagFactory(info).getSafeBags())
-                    read(p, b.toASN1Structure());
+            PKCS12PfxPdu pdu = new PKCS12PfxPdu(Arrays.copyOf(data, dataLength));
+            p.unchecked = pdu.hasMac() ? pdu : null;
+            for (ContentInfo info : pdu.getContentInfos())
+                if (info.getContentType().equals(PKCSObjectIdentifiers.encryptedData))
+                    p.sealed.add(info);
+                else
+                    for (PKCS12SafeBag b : new PKCS12SafeBagFactory(info).getSafeBags())
+                        read(p, b.toASN1Structure());
         } catch (IOException | RuntimeException e) {
             throw new FCWJniException("Invalid or unsupported PKCS#12 PFX.", e);
         }
@@ -247,9 +284,11 @@ final class PKCS12PfxStandIn {
     static void JNIPKCS12PfxGetMy(PKCS12Pfx self, PrivateKey priKey, Certificate cert, byte[] passwd,
             int passwdLength) throws FCWJniException {
         Pfx p = pfx(self);
+        char[] password = PrivateKeyStandIn.password(passwd, passwdLength);
+        unlock(p, password);
         if (p.key == null || p.cert == null)
             throw new FCWJniException("The PKCS#12 PFX holds no private key and certificate.");
-        byte[] key = der(PrivateKeyStandIn.open(p.key, PrivateKeyStandIn.password(passwd, passwdLength)));
+        byte[] key = der(PrivateKeyStandIn.open(p.key, password));
         PrivateKeyStandIn.JNIPrivateKeyDecode(priKey, key, key.length);
         CertificateStandIn.fill(cert, p.cert);
     }

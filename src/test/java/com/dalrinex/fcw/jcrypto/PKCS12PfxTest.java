@@ -4,9 +4,12 @@ import static com.dalrinex.fcw.jcrypto.CertificateTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.security.KeyFactory;
 import java.security.KeyStore;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -78,6 +81,25 @@ class PKCS12PfxTest {
         assertThrows(FCWJniException.class, () -> copy.getMyPriKey(PW2));
         assertThrows(FCWJniException.class, () -> copy.getMyCert(PW2));
         assertThrows(FCWJniException.class, () -> copy.decode(Arrays.copyOf(der, 40)));
+    }
+
+    @Test
+    void readsAPfxTheJdkWrites() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
+        store.load(null, null);
+        store.setKeyEntry("me", KeyFactory.getInstance("EC").generatePrivate(
+                new PKCS8EncodedKeySpec(userKeys.getPrikey().encode())), PW.toCharArray(),
+                new java.security.cert.Certificate[] { jdk(user.encode()) });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        store.store(out, PW.toCharArray());
+        PKCS12Pfx pfx = new PKCS12Pfx();
+        pfx.decode(out.toByteArray());
+        assertThrows(FCWJniException.class, () -> pfx.getMyCert(PW2));
+        Certificate cert = pfx.getMyCert(PW);
+        assertArrayEquals(user.encode(), cert.encode());
+        Signature s = new Signature();
+        byte[] sig = s.doSign(AlgorithmType.SHA256, AlgorithmType.ECC, pfx.getMyPriKey(PW), D);
+        assertTrue(s.doVerify(AlgorithmType.SHA256, AlgorithmType.ECC, cert.getPublicKey(), D, sig));
     }
 
     @Test
