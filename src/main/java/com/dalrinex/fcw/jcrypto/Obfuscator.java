@@ -280,6 +280,7 @@ public class Obfuscator extends FCWBase {
 				// Base64 Decoding 불필요
 				keyID = (int)byte2keyid(data, offset+4, 4);
 			}
+			rc4Key = new Key();
 			
 			if (bBase64_encoding == true) {
 				System.arraycopy(data, offset + 12, temp2, 0, length - 12);

@@ -1,6 +1,7 @@
 package com.dalrinex.fcw.jcrypto;
 
 import static com.dalrinex.fcw.jcrypto.AlgorithmType.*;
+import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
@@ -55,5 +56,11 @@ class AsymmetricCipherTest {
                 enc));
         assertThrows(FCWJniException.class, () -> c.doDecrypt(oaep, rsa.getPrikey(), sha, mgf, new byte[1], null, enc));
         assertThrows(FCWJniException.class, () -> c.doEncrypt(oaep, rsa.getPubKey(), sha, mgf, null, new byte[5], MSG));
+    }
+
+    @Test
+    void onlyRsaTypesAreTaken() {
+        refuses("Invalid Parameter : algType", () -> c.doEncrypt(SIGN_ECDSA, rsa.getPubKey(), MSG));
+        refuses("Invalid Parameter : algType", () -> c.doDecrypt(SIGN_ECDSA, rsa.getPrikey(), MSG));
     }
 }

@@ -1,6 +1,7 @@
 package com.dalrinex.fcw.jcrypto;
 
 import static com.dalrinex.fcw.jcrypto.CertificateTest.NOW;
+import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static com.dalrinex.fcw.jcrypto.EnvelopedDataTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -70,5 +71,13 @@ class AuthenticatedDataTest {
         assertFalse(verify(der, kek, null));
         assertThrows(FCWJniException.class, () -> verify(detached, kek, null));
         assertTrue(verify(detached, kek, DATA));
+    }
+
+    @Test
+    void macCodeAndOrderAreChecked() {
+        AuthenticatedData ad = new AuthenticatedData();
+        refuses("Invalid Parameter : hmacAlgType", () -> ad.initMac(AlgorithmType.SHA256));
+        refuses("Invalid Parameter : hmacAlgType", () -> ad.initMac(AlgorithmType.SHA256, 0));
+        refuses("Invalid Use", ad::finalMac);
     }
 }

@@ -1,5 +1,6 @@
 package com.dalrinex.fcw.jcrypto;
 
+import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static com.dalrinex.fcw.jcrypto.SymmetricCipherTest.join;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -36,5 +37,10 @@ class Base64Test {
         b64.update("QQ==".getBytes());
         b64.update("QUJD".getBytes());
         assertThrows(FCWJniException.class, b64::finalDecode);
+    }
+
+    @Test
+    void updateBeforeInitIsRefused() {
+        refuses("Invalid Use", () -> new Base64().update(new byte[3]));
     }
 }

@@ -11,6 +11,8 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509CRLEntry;
 import java.util.Date;
 
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.junit.jupiter.api.Test;
 
 class CRLTest {
@@ -34,7 +36,8 @@ class CRLTest {
         X509CRLEntry entry = x.getRevokedCertificate(new BigInteger("0a1b2c", 16));
         assertEquals(revoked, entry.getRevocationDate());
         assertEquals(CRLReason.KEY_COMPROMISE, entry.getRevocationReason());
-        assertNotNull(entry.getExtensionValue("2.5.29.24"));
+        assertEquals(compromised, ASN1GeneralizedTime.getInstance(
+                JcaX509ExtensionUtils.parseExtensionValue(entry.getExtensionValue("2.5.29.24"))).getDate());
 
         CRL copy = new CRL();
         copy.decode(crl.encode());

@@ -1,5 +1,6 @@
 package com.dalrinex.fcw.jcrypto;
 
+import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
@@ -131,5 +132,11 @@ class CertificateTest {
         assertThrows(FCWJniException.class, () -> root(pair(AlgorithmType.ECC)).sign(caKeys.getPrikey(), 0x0101));
         Certificate ec = root(pair(AlgorithmType.ECC));
         assertThrows(FCWJniException.class, () -> ec.sign(pair(AlgorithmType.ECC).getPrikey(), AlgorithmType.MD5));
+    }
+
+    @Test
+    void authorityKeyIdTakesOnlyItsTwoTypes() throws Exception {
+        Certificate ca = root(pair(AlgorithmType.ECC));
+        refuses("Invalid parameter : option", () -> new Certificate().setAuthKeyID(ca, 3));
     }
 }

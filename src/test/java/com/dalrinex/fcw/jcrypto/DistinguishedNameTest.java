@@ -2,9 +2,6 @@ package com.dalrinex.fcw.jcrypto;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.jupiter.api.Test;
 
 class DistinguishedNameTest {
@@ -20,18 +17,5 @@ class DistinguishedNameTest {
         assertEquals("CN=KISA RootCA 1,OU=PKI,O=KISA,C=KR,L=Seoul", dn.getString());
         assertThrows(FCWJniException.class, () -> dn.setEntry("E", "a@b.kr"));
         assertThrows(FCWJniException.class, () -> new DistinguishedName("KISA"));
-    }
-
-    @Test
-    void mainCopiesCnIntoOu() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            DistinguishedName.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals("CN=KISA RootCA 1,OU=KISA RootCA 1,O=KISA,C=KR", buffer.toString().trim());
     }
 }

@@ -5,8 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class EngineTest {
+    /** Asserts that the call throws the library's own check, whose message begins so. */
+    static void refuses(String message, Executable call) {
+        String thrown = assertThrows(FCWJniException.class, call).getMessage();
+        assertTrue(thrown.startsWith(message), thrown);
+    }
+
     @Test
     void modesAreProcessWideAndKcmvpRefusesRc4() throws Exception {
         Key rc4 = new Key(AlgorithmType.RC4);

@@ -1,6 +1,7 @@
 package com.dalrinex.fcw.jcrypto;
 
 import static com.dalrinex.fcw.jcrypto.CertificateTest.*;
+import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static com.dalrinex.fcw.jcrypto.SymmetricCipherTest.join;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -135,5 +136,12 @@ class EnvelopedDataTest {
                 e -> e.decryptKTRI(eccKeys.getPrikey(), rsaCert), e -> e.updateDecrypt(MSG)))
             assertThrows(FCWJniException.class, () -> decrypt(der, wrong));
         assertArrayEquals(MSG, decrypt(der, e -> e.decryptKTRI(rsaKeys.getPrikey(), rsaCert)));
+    }
+
+    @Test
+    void passwordRecipientsRefuseInvalidCharacters() {
+        EnvelopedData ed = new EnvelopedData();
+        refuses("password, an input parameter", () -> ed.encryptPasswordRI(AlgorithmType.AES128_CBC, "pass word"));
+        refuses("password, an input parameter", () -> ed.decryptPasswordRI("pass word"));
     }
 }

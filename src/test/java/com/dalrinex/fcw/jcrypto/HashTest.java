@@ -1,5 +1,6 @@
 package com.dalrinex.fcw.jcrypto;
 
+import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
@@ -44,5 +45,16 @@ class HashTest {
             assertThrows(FCWJniException.class, () -> mac.updateMac(DATA)); // final drops the context
         }
         assertThrows(FCWJniException.class, () -> new MessageDigest().updateDigest(DATA));
+    }
+
+    @Test
+    void codesOfTheWrongKindAreRefused() {
+        int hmac = AlgorithmType.HMAC_SHA256, sha = AlgorithmType.SHA256;
+        String bad = "Invalid Algorithm Type.";
+        refuses(bad, () -> new MessageDigest().initDigest(hmac));
+        refuses(bad, () -> new MessageDigest().doDigest(hmac, DATA));
+        refuses(bad, () -> new Mac(sha));
+        refuses(bad, () -> new Mac().initMac(sha, new Key(hmac)));
+        refuses(bad, () -> new Mac().doMac(sha, new Key(hmac), DATA));
     }
 }

@@ -1,9 +1,15 @@
 package com.dalrinex.fcw.jcrypto;
 
 import static com.dalrinex.fcw.jcrypto.AlgorithmType.*;
+import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+
+import javax.crypto.Cipher;
+import javax.crypto.EncryptedPrivateKeyInfo;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,6 +38,13 @@ class KeyPairTest {
     }
 
     @Test
+    void generatorNeedsAnAlgorithmAndAGenerate() {
+        refuses("Invalid Use", () -> new KeyPairGenerator().generate(0, 1024));
+        refuses("Invalid Use", () -> new KeyPairGenerator().getPrikey());
+        refuses("Invalid Use", () -> new KeyPairGenerator().getPubKey());
+    }
+
+    @Test
     void publicKeyEncodings(@TempDir Path dir) throws Exception {
         byte[] der = ecc.getPubKey().encode();
         assertArrayEquals(der, new PublicKey(der).encode());
@@ -52,6 +65,12 @@ class KeyPairTest {
             byte[] enc = pair.getPrikey().encryptPKCS8("s3cret!");
             assertFalse(new String(enc, "ISO-8859-1").contains(new String(der, "ISO-8859-1")));
             assertArrayEquals(der, new PrivateKey(enc, "s3cret!").encode());
+            EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(enc);
+            String pbes2 = info.getAlgParameters().toString(); // as PBEWithHmacSHA1AndAES_256
+            Cipher cipher = Cipher.getInstance(pbes2);
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(pbes2)
+                    .generateSecret(new PBEKeySpec("s3cret!".toCharArray())), info.getAlgParameters());
+            assertArrayEquals(der, info.getKeySpec(cipher).getEncoded());
             assertThrows(FCWJniException.class, () -> new PrivateKey(enc, "wrong"));
         }
         String file = dir.resolve("pri.p8").toString();

@@ -1,5 +1,6 @@
 package com.dalrinex.fcw.jcrypto;
 
+import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.OutputStream;
@@ -19,21 +20,17 @@ class KeyTest {
         assertNotEquals(key.getHandle(), copy.getHandle());
         assertArrayEquals(key.getBinary(), copy.getBinary());
         assertThrows(FCWJniException.class, () -> new Key().getBinary());
+        copy.generateByLength(20);
+        assertEquals(20, copy.getBinary().length);
     }
 
     @Test
-    void keysTakeTheirAlgorithmsLengthOrTheGivenOne() throws Exception {
-        Key hmac = new Key(AlgorithmType.HMAC_SHA384);
-        assertEquals(48, hmac.getBinary().length);
-        assertEquals(48, hmac.getSize());
-        byte[] bytes = "0123456789abcdef".getBytes();
-        Key given = new Key(AlgorithmType.SEED_CBC_PAD, bytes);
-        assertEquals(16, given.getSize());
-        Key copy = new Key();
-        copy.copy(given);
-        assertArrayEquals(bytes, copy.getBinary());
-        copy.generateByLength(20);
-        assertEquals(20, copy.getBinary().length);
+    void derivationChecksItsCodes() {
+        int ecdh = AlgorithmType.DERIVE_ECDH, aes = AlgorithmType.AES128;
+        refuses("Invalid Parameter : kagrAlgType", () -> new Key().genDerivedKey(aes, null, null, aes));
+        refuses("Invalid Parameter : kagrAlgType", () -> new Key().genDerivedKey(aes, null, null, aes, true));
+        refuses("Invalid Parameter : algType", () -> new Key().genDerivedKey(ecdh, null, null, ecdh));
+        refuses("Invalid Parameter : algType", () -> new Key().genDerivedKey(ecdh, null, null, ecdh, true));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.dalrinex.fcw.jcrypto;
 
 import static com.dalrinex.fcw.jcrypto.AlgorithmType.*;
+import static com.dalrinex.fcw.jcrypto.CertificateTest.pair;
+import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.HexFormat;
@@ -51,5 +53,21 @@ class KeyWrapperTest {
         assertEquals(ARIA256, unwrapped.getAlgorithm());
         assertThrows(FCWJniException.class, () -> w.doRSAUnwrap(other.getPrikey(), wrapped, 0));
         assertThrows(FCWJniException.class, () -> w.doRSAUnwrapOAEP(SHA1, seed, rsa.getPrikey(), oaep, 0));
+    }
+
+    @Test
+    void kekRsaKeyAndMgfHashAreChecked() throws Exception {
+        Key des = new Key(DES), key = new Key(AES128);
+        KeyPairGenerator rsa = pair(RSA), ecc = pair(ECC);
+        byte[] seed = new byte[32], wrapped = new byte[128];
+        String kek = "KEK is not for Key Wrapping", mgf = "Invalid Algorithm Type";
+        refuses(kek, () -> w.doWrap(des, key));
+        refuses(kek, () -> w.doUnwrap(des, new byte[24], 0));
+        refuses(kek, () -> w.doRSAWrap(ecc.getPubKey(), key));
+        refuses(kek, () -> w.doRSAUnwrap(ecc.getPrikey(), wrapped, 0));
+        refuses(kek, () -> w.doRSAWrapOAEP(SHA256, seed, ecc.getPubKey(), key));
+        refuses(kek, () -> w.doRSAUnwrapOAEP(SHA256, seed, ecc.getPrikey(), wrapped, 0));
+        refuses(mgf, () -> w.doRSAWrapOAEP(HMAC_SHA256, seed, rsa.getPubKey(), key));
+        refuses(mgf, () -> w.doRSAUnwrapOAEP(HMAC_SHA256, seed, rsa.getPrikey(), wrapped, 0));
     }
 }

@@ -35,6 +35,7 @@ class ObfuscatorTest {
         byte[] raw = obf.encode(DATA, false);
         assertArrayEquals(DATA, new Obfuscator(raw).decode(raw, false));
         assertArrayEquals(DATA, new Obfuscator().decode(obf.encode(DATA, true), true));
+        assertArrayEquals(DATA, obf.decode(new Obfuscator(7).encode(DATA, false), false));
         assertFalse(Arrays.equals(DATA, obf.ObfEncode(DATA)));
         assertArrayEquals(DATA, obf.ObfDecode(obf.ObfEncode(DATA)));
         try {

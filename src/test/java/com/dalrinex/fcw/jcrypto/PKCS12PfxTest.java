@@ -1,6 +1,7 @@
 package com.dalrinex.fcw.jcrypto;
 
 import static com.dalrinex.fcw.jcrypto.CertificateTest.*;
+import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
@@ -141,6 +142,11 @@ class PKCS12PfxTest {
         assertArrayEquals(renewed.encode(), copy.getMyCert(PW2).encode());
         assertArrayEquals(ca.encode(), copy.getCACert().encode());
         assertThrows(FCWJniException.class, () -> pfx.encode(PW));
+    }
+
+    @Test
+    void newPasswordsNeedTenCharacters() {
+        refuses("Invalid Password Length", () -> full().changePassword(PW, "short1"));
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.dalrinex.fcw.jcrypto;
 
 import static com.dalrinex.fcw.jcrypto.AlgorithmType.*;
+import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -41,6 +44,10 @@ class SignatureTest {
                 assertFalse(s.doVerify(hash, alg, pair.getPubKey(), MSG, sig));
             }
         }
+        java.security.Signature jdk = java.security.Signature.getInstance("SHA256withRSA");
+        jdk.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(rsa.getPubKey().encode())));
+        jdk.update(MSG);
+        assertTrue(jdk.verify(new Signature().doSign(SHA256, SIGN_RSA_PKCS1_v1_5, rsa.getPrikey(), MSG)));
     }
 
     @Test
@@ -62,5 +69,22 @@ class SignatureTest {
         assertFalse(s.doVerify(SHA256, RSA, rsa.getPubKey(), MSG, new byte[3]));
         assertThrows(FCWJniException.class, () -> s.doSign(SHA256, SIGN_ECDSA, rsa.getPrikey(), MSG));
         assertThrows(FCWJniException.class, () -> s.initVerify(SHA1, SIGN_RSA_PKCS1_PSS, ecc.getPubKey()));
+    }
+
+    @Test
+    void badCodesAndUpdateBeforeInitAreRefused() {
+        Signature s = new Signature();
+        refuses("Invalid Use", () -> s.update(MSG));
+        int[][] codes = { { HMAC_SHA256, ECC }, { SHA256, SHA256 } }; // a bad hash, then a bad signature code
+        for (int i = 0; i < 2; i++) {
+            int hash = codes[i][0], alg = codes[i][1];
+            String bad = "Invalid Parameter : " + (i == 0 ? "hash" : "sig") + "AlgType";
+            refuses(bad, () -> s.initSign(hash, alg, ecc.getPrikey()));
+            refuses(bad, () -> s.initVerify(hash, alg, ecc.getPubKey()));
+            refuses(bad, () -> s.doSign(hash, alg, ecc.getPrikey(), MSG));
+            refuses(bad, () -> s.doVerify(hash, alg, ecc.getPubKey(), MSG, MSG));
+            refuses(bad, () -> s.doSignKey(hash, alg, ecc.getPrikey(), MSG));
+            refuses(bad, () -> s.doVerifyKey(hash, alg, ecc.getPubKey(), MSG, MSG));
+        }
     }
 }

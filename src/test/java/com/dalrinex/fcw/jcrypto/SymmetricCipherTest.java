@@ -1,10 +1,13 @@
 package com.dalrinex.fcw.jcrypto;
 
+import static com.dalrinex.fcw.jcrypto.AlgorithmType.*;
+import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +43,28 @@ class SymmetricCipherTest {
             sc.initDecrypt(alg, key);
             assertArrayEquals(DATA, join(sc.update(Arrays.copyOf(noIv, 9)),
                     sc.update(Arrays.copyOfRange(noIv, 9, noIv.length)), sc.finalDecrypt()));
+            sc.initEncrypt(alg, key);
+            assertArrayEquals(noIv, join(sc.update(DATA), sc.finalEncrypt()));
+            sc.initDecrypt(alg, key, iv);
+            assertArrayEquals(DATA, join(sc.update(enc), sc.finalDecrypt()));
+        }
+    }
+
+    @Test
+    void blockCiphersMatchPublishedVectors() throws Exception {
+        HexFormat hex = HexFormat.of();
+        String k = "000102030405060708090a0b0c0d0e0f", p = "00112233445566778899aabbccddeeff",
+                c = "0123456789abcdeffedcba9876543210";
+        String[][] vectors = { // key, plaintext, ciphertext: FIPS-197 C.1, RFC 4269 B.1, RFC 5794 A.1, RFC 3713
+                { k, p, "69c4e0d86a7b0430d8cdb78070b4c55a" }, { "00".repeat(16), k, "5ebac6e0054e166819aff1cc6d346cdb" },
+                { k, p, "d718fbd6ab644c739da95f3be6451778" }, { c, c, "67673138549669730857065648eabe43" } };
+        int[] algs = { AES128_ECB, SEED_ECB, ARIA128_ECB, CAMELLIA128_ECB };
+        SymmetricCipher sc = new SymmetricCipher();
+        for (int i = 0; i < algs.length; i++) {
+            Key key = new Key(algs[i], hex.parseHex(vectors[i][0]));
+            byte[] plain = hex.parseHex(vectors[i][1]), cipher = hex.parseHex(vectors[i][2]);
+            assertArrayEquals(cipher, sc.doEncrypt(algs[i], key, plain));
+            assertArrayEquals(plain, sc.doDecrypt(algs[i], key, cipher));
         }
     }
 
@@ -60,5 +85,14 @@ class SymmetricCipherTest {
         assertThrows(FCWJniException.class, () -> sc.doDecrypt(AlgorithmType.AES128_ECB_PAD, key, zeros));
         assertThrows(FCWJniException.class, () -> sc.doDecrypt(alg, key, Arrays.copyOf(enc, 40)));
         assertThrows(FCWJniException.class, () -> sc.doEncrypt(AlgorithmType.AES128_CBC, key, Arrays.copyOf(DATA, 30)));
+    }
+
+    @Test
+    void updateBeforeInitAndFinalOfTheOtherDirectionAreRefused() throws Exception {
+        SymmetricCipher sc = new SymmetricCipher();
+        refuses("Invalid Use", () -> sc.update(DATA));
+        refuses("Invalid Use", () -> sc.update(DATA, 1));
+        sc.initDecrypt(AES128_CBC, new Key(AES128_CBC));
+        refuses("Invalid Use", sc::finalEncrypt);
     }
 }
