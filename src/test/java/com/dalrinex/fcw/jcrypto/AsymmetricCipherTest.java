@@ -1,6 +1,7 @@
 package com.dalrinex.fcw.jcrypto;
 
 import static com.dalrinex.fcw.jcrypto.AlgorithmType.*;
+import static com.dalrinex.fcw.jcrypto.CertificateTest.pair;
 import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -12,14 +13,13 @@ import org.junit.jupiter.api.Test;
 class AsymmetricCipherTest {
     static final byte[] MSG = "sixteen byte key".getBytes();
     static final byte[] LABEL = "label".getBytes();
-    static KeyPairGenerator rsa = new KeyPairGenerator();
-    static KeyPairGenerator other = new KeyPairGenerator();
+    static KeyPairGenerator rsa, other;
     final AsymmetricCipher c = new AsymmetricCipher();
 
     @BeforeAll
     static void generate() throws Exception {
-        rsa.generate(RSA, 1024);
-        other.generate(RSA, 1024);
+        rsa = pair(RSA);
+        other = pair(RSA);
     }
 
     @Test

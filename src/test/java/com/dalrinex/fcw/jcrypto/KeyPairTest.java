@@ -1,6 +1,7 @@
 package com.dalrinex.fcw.jcrypto;
 
 import static com.dalrinex.fcw.jcrypto.AlgorithmType.*;
+import static com.dalrinex.fcw.jcrypto.CertificateTest.pair;
 import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -16,13 +17,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class KeyPairTest {
-    static KeyPairGenerator rsa = new KeyPairGenerator();
-    static KeyPairGenerator ecc = new KeyPairGenerator();
+    static KeyPairGenerator rsa, ecc;
 
     @BeforeAll
     static void generate() throws Exception {
-        rsa.generate(RSA, 1024);
-        ecc.generate(ECC, EllipticCurveType.X9_62_PRIME256V1);
+        rsa = pair(RSA);
+        ecc = pair(ECC);
     }
 
     @Test
@@ -84,8 +84,7 @@ class KeyPairTest {
 
     @Test
     void bothPartiesDeriveTheSameKey() throws Exception {
-        KeyPairGenerator peer = new KeyPairGenerator();
-        peer.generate(ECC, EllipticCurveType.X9_62_PRIME256V1);
+        KeyPairGenerator peer = pair(ECC);
         for (int kagr : new int[] { DERIVE_ECDH, DERIVE_ECDH_WITH_COFACTOR }) {
             Key mine = new Key(), theirs = new Key();
             mine.genDerivedKey(kagr, ecc.getPrikey(), peer.getPubKey(), AES192_CBC);

@@ -39,9 +39,7 @@ class KeyWrapperTest {
 
     @Test
     void wrapsWithRsa() throws Exception {
-        KeyPairGenerator rsa = new KeyPairGenerator(), other = new KeyPairGenerator();
-        rsa.generate(RSA, 1024);
-        other.generate(RSA, 1024);
+        KeyPairGenerator rsa = pair(RSA), other = pair(RSA);
         Key key = new Key(ARIA256);
         byte[] wrapped = w.doRSAWrap(rsa.getPubKey(), key);
         assertArrayEquals(key.getBinary(), w.doRSAUnwrap(rsa.getPrikey(), wrapped, ARIA256).getBinary());

@@ -1,6 +1,7 @@
 package com.dalrinex.fcw.jcrypto;
 
 import static com.dalrinex.fcw.jcrypto.AlgorithmType.*;
+import static com.dalrinex.fcw.jcrypto.CertificateTest.pair;
 import static com.dalrinex.fcw.jcrypto.EngineTest.refuses;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -13,13 +14,12 @@ import org.junit.jupiter.api.Test;
 
 class SignatureTest {
     static final byte[] MSG = "a message to sign, in two parts".getBytes();
-    static KeyPairGenerator rsa = new KeyPairGenerator();
-    static KeyPairGenerator ecc = new KeyPairGenerator();
+    static KeyPairGenerator rsa, ecc;
 
     @BeforeAll
     static void generate() throws Exception {
-        rsa.generate(RSA, 1024);
-        ecc.generate(ECC, EllipticCurveType.X9_62_PRIME256V1);
+        rsa = pair(RSA);
+        ecc = pair(ECC);
     }
 
     @Test
