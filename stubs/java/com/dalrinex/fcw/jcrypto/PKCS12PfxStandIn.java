@@ -233,7 +233,8 @@ final class PKCS12PfxStandIn {
         } else if (type.equals(PKCSObjectIdentifiers.certBag)) {
             X509CertificateHolder cert = new X509CertificateHolder(
                     ASN1OctetString.getInstance(CertBag.getInstance(bag.getBagValue()).getCertValue()).getOctets());
-            if (bag.getBagAttributes() != null)
+            if (bag.getBagAttributes() != null && Arrays.stream(bag.getBagAttributes().toArray()).anyMatch(
+                    a -> Attribute.getInstance(a).getAttrType().equals(PKCSObjectIdentifiers.pkcs_9_at_localKeyId)))
                 p.cert = cert;
             else
                 p.ca = cert;

@@ -90,7 +90,7 @@ class PKCS12PfxTest {
         store.load(null, null);
         store.setKeyEntry("me", KeyFactory.getInstance("EC").generatePrivate(
                 new PKCS8EncodedKeySpec(userKeys.getPrikey().encode())), PW.toCharArray(),
-                new java.security.cert.Certificate[] { jdk(user.encode()) });
+                new java.security.cert.Certificate[] { jdk(user.encode()), jdk(root.encode()) });
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         store.store(out, PW.toCharArray());
         PKCS12Pfx pfx = new PKCS12Pfx();
@@ -101,6 +101,7 @@ class PKCS12PfxTest {
         Signature s = new Signature();
         byte[] sig = s.doSign(AlgorithmType.SHA256, AlgorithmType.ECC, pfx.getMyPriKey(PW), D);
         assertTrue(s.doVerify(AlgorithmType.SHA256, AlgorithmType.ECC, cert.getPublicKey(), D, sig));
+        assertArrayEquals(root.encode(), pfx.getCACert().encode());
     }
 
     @Test
