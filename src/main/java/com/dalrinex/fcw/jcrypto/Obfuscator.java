@@ -267,7 +267,7 @@ public class Obfuscator extends FCWBase {
 		try {
 	
 			byte[] temp = new byte[12];
-			byte[] temp2 = new byte[length - 12];
+			byte[] temp2 = new byte[bBase64_encoding ? length - 12 : length - 8];
 			Base64 b64 = new Base64();
 		
 			if (bBase64_encoding == true) {
