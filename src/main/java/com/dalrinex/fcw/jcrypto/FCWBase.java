@@ -22,12 +22,12 @@ public class FCWBase {
      */
     protected boolean isHashAlgorithm(int AlgType) {
         switch(AlgType) {
-        case 16 :
-        case 32 :
-        case 48 :
-        case 64 :
-        case 80 :
-        case 96 :
+        case AlgorithmType.MD5:
+        case AlgorithmType.SHA1:
+        case AlgorithmType.SHA224:
+        case AlgorithmType.SHA256:
+        case AlgorithmType.SHA384:
+        case AlgorithmType.SHA512:
             return true;
         }
         return false;
@@ -35,16 +35,16 @@ public class FCWBase {
     
     /**
      * MAC codes are negative because the sign bit is set; the low part matches the hash codes, so
-     * -2147483632 is 0x80000000 | 16.
+     * HMAC_MD5 is HMAC | MD5.
      */
     protected boolean isMACAlgorithm(int AlgType) {
         switch(AlgType) {
-        case -2147483632 :
-        case -2147483616 :
-        case -2147483600 :
-        case -2147483584 :
-        case -2147483568 :
-        case -2147483552 :        
+        case AlgorithmType.HMAC_MD5:
+        case AlgorithmType.HMAC_SHA1:
+        case AlgorithmType.HMAC_SHA224:
+        case AlgorithmType.HMAC_SHA256:
+        case AlgorithmType.HMAC_SHA384:
+        case AlgorithmType.HMAC_SHA512:
             return true;
         }
         return false;
@@ -52,47 +52,47 @@ public class FCWBase {
     
     /**
      * Only the low 16 bits are compared, so codes with extra high bits set still count as
-     * symmetric when their low part is 1 to 14.
+     * symmetric when their low part is DES to RC4.
      */
     protected boolean isSymmCipherAlgorithm(int AlgType) {
         switch(AlgType & 0xffff ) {
-        case 1 :
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 10:
-        case 11:
-        case 12:        
-        case 13:
-        case 14:
+        case AlgorithmType.DES:
+        case AlgorithmType.DES3_EDE:
+        case AlgorithmType.DES3:
+        case AlgorithmType.AES128:
+        case AlgorithmType.AES192:
+        case AlgorithmType.AES256:
+        case AlgorithmType.SEED:
+        case AlgorithmType.ARIA128:
+        case AlgorithmType.ARIA192:
+        case AlgorithmType.ARIA256:
+        case AlgorithmType.CAMELLIA128:
+        case AlgorithmType.CAMELLIA192:
+        case AlgorithmType.CAMELLIA256:
+        case AlgorithmType.RC4:
             return true;
         }
         return false;
     }
     
     /**
-     * These codes are what KeyWrapper builds as (alg & 0xf) | 0x100000, plus two that are also
+     * These codes are what KeyWrapper builds as (alg & 0xf) | MODE_WRAP, plus two that are also
      * listed as asymmetric.
      */
     protected boolean isWrapAlgorithm(int AlgType) {
         switch(AlgType) {
-        case 1048580:
-        case 1048581:
-        case 1048582:
-        case 1048583:
-        case 1048584:
-        case 1048585:
-        case 1048586:
-        case 1048587:
-        case 1048588:
-        case 1048589:
-        case 1056770:
-        case 5251073:
+        case AlgorithmType.WRAP_AES128:
+        case AlgorithmType.WRAP_AES192:
+        case AlgorithmType.WRAP_AES256:
+        case AlgorithmType.WRAP_SEED:
+        case AlgorithmType.WRAP_ARIA128:
+        case AlgorithmType.WRAP_ARIA192:
+        case AlgorithmType.WRAP_ARIA256:
+        case AlgorithmType.WRAP_CAMELLIA128:
+        case AlgorithmType.WRAP_CAMELLIA192:
+        case AlgorithmType.WRAP_CAMELLIA256:
+        case AlgorithmType.WRAP_RSA_PKCS1_OAEP:
+        case AlgorithmType.WRAP_RSA_PKCS1_v1_5:
             return true;
         }
         return false;
@@ -103,9 +103,9 @@ public class FCWBase {
      */
     protected boolean isDriveAlgorithm(int AlgType) {
         switch(AlgType) {
-        case 2101249:
-        case 2101250:
-        case 2101251: 
+        case AlgorithmType.DERIVE_ECDH:
+        case AlgorithmType.DERIVE_ECDH_WITH_COFACTOR:
+        case AlgorithmType.DERIVE_ECMQV:
             return true;
         }
         return false;
@@ -113,15 +113,15 @@ public class FCWBase {
     
     protected boolean isAsymmAlgorithm(int AlgType) {
         switch(AlgType) {
-        case 4096:
-        case 8192:
-        case 1056770:
-        case 2101249:
-        case 2101250:
-        case 2101251:
-        case 4198404:
-        case 4202499:
-        case 5251073:
+        case AlgorithmType.ECC:
+        case AlgorithmType.RSA:
+        case AlgorithmType.RSA_PKCS1_OAEP:
+        case AlgorithmType.DERIVE_ECDH:
+        case AlgorithmType.DERIVE_ECDH_WITH_COFACTOR:
+        case AlgorithmType.DERIVE_ECMQV:
+        case AlgorithmType.SIGN_ECDSA:
+        case AlgorithmType.SIGN_RSA_PKCS1_PSS:
+        case AlgorithmType.SIGN_RSA_PKCS1_v1_5:
             return true;
         }
         return false;
@@ -135,26 +135,26 @@ public class FCWBase {
         int nRet = -1;
 
         switch (AlgType & 0xffff) {
-        case 1:
+        case AlgorithmType.DES:
             nRet = 8;
             break;
-        case 3:
-        case 4:
-        case 7:
-        case 8:
-        case 11:
-        case 14:
+        case AlgorithmType.DES3:
+        case AlgorithmType.AES128:
+        case AlgorithmType.SEED:
+        case AlgorithmType.ARIA128:
+        case AlgorithmType.CAMELLIA128:
+        case AlgorithmType.RC4:
             nRet = 16;
             break;
-        case 2:
-        case 5:
-        case 9:
-        case 12:
+        case AlgorithmType.DES3_EDE:
+        case AlgorithmType.AES192:
+        case AlgorithmType.ARIA192:
+        case AlgorithmType.CAMELLIA192:
             nRet = 24;
             break;
-        case 6:
-        case 10:
-        case 13:
+        case AlgorithmType.AES256:
+        case AlgorithmType.ARIA256:
+        case AlgorithmType.CAMELLIA256:
             nRet = 32;
             break;
         default:
