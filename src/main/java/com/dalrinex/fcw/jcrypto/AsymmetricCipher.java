@@ -49,7 +49,6 @@ public class AsymmetricCipher extends FCWBase {
     	}
     	else
     	{
-    		Object ds[] = null;
 			if(OaepLabel != null) labelByteLength = OaepLabel.length;
 			// indata must not be null, because its length is read here. A null Seed is passed
 			// through to native code unchanged.
@@ -99,7 +98,6 @@ public class AsymmetricCipher extends FCWBase {
     	}
     	else
     	{
-    		Object ds[] = null;
 			if(OaepLabel != null) labelByteLength = OaepLabel.length;
 			return JNIAsymmDecrypt(RsaType, priKey , HashAlgType , maskGenAlgType , OaepLabel , labelByteLength, Seed, indata , indata.length );
     	}

@@ -35,16 +35,14 @@ public class KeyWrapper extends FCWBase implements AlgorithmType{
 	 * @throws FCWJniException
 	 */
 	public byte[] doWrap(Key KEK, Key key) throws FCWJniException {
-		// Maps a KEK algorithm to its wrap code using only the low 4 bits. Example: alg 7 gives
-		// 0x100007 (1048583).
-		int algType = (KEK.getAlgorithm() & 0xf) | 0x100000;
-		byte[] wrapResult = null;
+		// Maps a KEK algorithm to its wrap code using only the low 4 bits. Example: SEED gives
+		// WRAP_SEED.
+		int algType = (KEK.getAlgorithm() & 0xf) | MODE_WRAP;
 		if (!this.isWrapAlgorithm(algType)) {
 			throw new FCWJniException("KEK is not for Key Wrapping");
 		}
 
-		wrapResult = JNIKeyWrap(algType, KEK, null, key);
-		return wrapResult;
+		return JNIKeyWrap(algType, KEK, null, key);
 	}
 
 	/**
@@ -62,10 +60,7 @@ public class KeyWrapper extends FCWBase implements AlgorithmType{
 	public byte[] doWrap(int algType,Key KEK, Key key) {
 		// Skips the wrap-algorithm check that the two-argument form makes, so algType is passed
 		// through unchecked.
-		byte[] wrapResult = null;
-
-		wrapResult = JNIKeyWrap(algType, KEK, null, key);
-		return wrapResult;
+		return JNIKeyWrap(algType, KEK, null, key);
 	}
 
 	/**
@@ -79,15 +74,11 @@ public class KeyWrapper extends FCWBase implements AlgorithmType{
 	 */
 	public byte[] doRSAWrap(PublicKey publicKey, Key key)
 			throws FCWJniException {
-		byte[] wrapResult = null;
-
-		// Accepts only algorithm 8192; other asymmetric keys are rejected before the native call.
-		if (publicKey.getAlgorithm() != 8192) {
+		// Accepts only RSA keys; other asymmetric keys are rejected before the native call.
+		if (publicKey.getAlgorithm() != RSA) {
 			throw new FCWJniException("KEK is not for Key Wrapping");
 		}
-		wrapResult = JNIRSAKeyWrapPKCS(publicKey, key);
-
-		return wrapResult;
+		return JNIRSAKeyWrapPKCS(publicKey, key);
 	}
 
 	/**
@@ -105,9 +96,7 @@ public class KeyWrapper extends FCWBase implements AlgorithmType{
 	 */
 	public byte[] doRSAWrapOAEP(int mgfAlgType, byte[] mgfSeed,
 			PublicKey publicKey, Key key) throws FCWJniException {
-		byte[] wrapResult = null;
-
-		if (publicKey.getAlgorithm() != 8192) {
+		if (publicKey.getAlgorithm() != RSA) {
 			throw new FCWJniException("KEK is not for Key Wrapping");
 		}
 		// The MGF hash must be one of the plain hash codes; MAC codes are rejected.
@@ -116,10 +105,8 @@ public class KeyWrapper extends FCWBase implements AlgorithmType{
 		}
 
 		// A null mgfSeed throws NullPointerException here, because its length is read first.
-		wrapResult = JNIRSAKeyWrapOAEP(mgfAlgType, mgfSeed, mgfSeed.length,
+		return JNIRSAKeyWrapOAEP(mgfAlgType, mgfSeed, mgfSeed.length,
 				publicKey, key);
-
-		return wrapResult;
 	}
 
 	/**
@@ -136,7 +123,7 @@ public class KeyWrapper extends FCWBase implements AlgorithmType{
 	public Key doUnwrap(Key KEK, byte[] wrapData, int option) throws FCWJniException {
 		// Uses the same mapping as doWrap, so a KEK unwraps only what its own algorithm family
 		// wrapped.
-		int algType = (KEK.getAlgorithm() & 0xf) | 0x100000;
+		int algType = (KEK.getAlgorithm() & 0xf) | MODE_WRAP;
 		if (!this.isWrapAlgorithm(algType)) {
 			throw new FCWJniException("KEK is not for Key Wrapping");
 		}		
@@ -160,8 +147,8 @@ public class KeyWrapper extends FCWBase implements AlgorithmType{
 	 */
 	public Key doRSAUnwrap(PrivateKey privateKey, byte[] wrapData, int option)
 			throws FCWJniException {
-		// Only algorithm 8192 is accepted, as in doRSAWrap.
-		if (privateKey.getAlgorithm() != 8192) {
+		// Only RSA keys are accepted, as in doRSAWrap.
+		if (privateKey.getAlgorithm() != RSA) {
 			throw new FCWJniException("KEK is not for Key Wrapping");
 		}
 		Key destKey = new Key();
@@ -187,7 +174,7 @@ public class KeyWrapper extends FCWBase implements AlgorithmType{
 	public Key doRSAUnwrapOAEP(int mgfAlgType, byte[] mgfSeed,
 			PrivateKey privateKey, byte[] wrapData, int option)
 			throws FCWJniException {
-		if (privateKey.getAlgorithm() != 8192) {
+		if (privateKey.getAlgorithm() != RSA) {
 			throw new FCWJniException("KEK is not for Key Wrapping");
 		}
 		if (!this.isHashAlgorithm(mgfAlgType)) {
