@@ -21,10 +21,9 @@ public class EncryptedData extends CMS
 
 	public EncryptedData()
 	{
-		// 5 is the content type code this class gives to EncryptedData.
 		handleAddress 		= 0;
 		// content type of EncryptedData
-		contentType 		= 5;
+		contentType 		= ENCRYPTED_DATA;
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class Endian extends FCWBase {
                 int out[] = new int[4];
                 for(int i=0; i<4; i++)
                 {
-                        out[i] = (int)input[3-i]&0xff;
+                        out[i] = input[3-i]&0xff;
                 }
                 return (out[0]<<24) + (out[1]<<16) +(out[2]<<8)+ (out[3]<<0);
         }

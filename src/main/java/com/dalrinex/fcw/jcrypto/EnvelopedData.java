@@ -33,7 +33,7 @@ public class EnvelopedData extends CMSRecipientInfo {
         // Zero means no native context yet; the first init call is expected to create one.
         this.handleAddress = 0l;
         // Fixed content type for this class; it is passed on to the CMS layer unchanged.
-        this.contentType = 3;
+        this.contentType = ENVELOPED_DATA;
     }
     
     /**

@@ -217,7 +217,7 @@ public class Key extends FCWBase {
         
         for(int i =0; i< Integer.MAX_VALUE; i ++) {
             Key key = new Key();
-            key.generate(7);            
+            key.generate(AlgorithmType.SEED);            
             System.out.println(key.getHandle());       
             
             Key key2 = new Key(key);             

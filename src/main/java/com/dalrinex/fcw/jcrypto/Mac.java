@@ -68,8 +68,7 @@ public class Mac extends FCWBase {
 	 * @return byte[] MAC output buffer
 	 */
 	public byte[] finalMac() {
-		byte[] mac = null;
-		mac = JNIHMACFinal();
+		byte[] mac = JNIHMACFinal();
 		// Marks the context as consumed, so finalize does not release it again.
 		handleAddress = 0;
 		return mac;

@@ -67,10 +67,8 @@ public class MessageDigest extends FCWBase {
          * 
 	 */
     public byte[] finalDigest() {
-        byte[] hash = null;
         // Ends the multi-part computation started by initDigest.
-        hash = JNIDigestFinal();        
-        return hash;
+        return JNIDigestFinal();
     }
     
 	/**

@@ -3,8 +3,8 @@ package com.dalrinex.fcw.jcrypto;
 public class Obfuscator extends FCWBase {
 	
 	Key rc4Key ;
-	private int keyID = (int)-1;
-	static final int ALG_RC4 = 14;
+	private int keyID = -1;
+	static final int ALG_RC4 = AlgorithmType.RC4;
 
 	/**
 	 * Native 암호화 함수(고객 구현용)
@@ -48,7 +48,7 @@ public class Obfuscator extends FCWBase {
 	 */
 	public Obfuscator(byte[] key) {
 		this.rc4Key = new Key();
-		this.keyID = (int)byte2keyid(key, 4, 4);
+		this.keyID = byte2keyid(key, 4, 4);
 	}
 	
 	/**
@@ -59,7 +59,7 @@ public class Obfuscator extends FCWBase {
 	 */
 	public Obfuscator(byte[] key, int offset, int keylength) {
 		this.rc4Key = new Key();
-		this.keyID = (int)byte2keyid(key, offset+4, 4);
+		this.keyID = byte2keyid(key, offset+4, 4);
 	}
 	
 	public int getKeyID() {
@@ -74,9 +74,7 @@ public class Obfuscator extends FCWBase {
 	 */
 	public byte[] getKeyIDByte() {
 		byte[] result = new byte[8];
-		byte[] temp = null;
-
-		temp = keyid2byte(keyID);
+		byte[] temp = keyid2byte(keyID);
 		
 		result[0] = (byte)0xFF;
 		result[1] = (byte)0xFF;
@@ -123,8 +121,6 @@ public class Obfuscator extends FCWBase {
 		}
 		
 		SymmetricCipher rc4 = new SymmetricCipher();
-		
-		byte[] tempmem = new byte[length];
 		
 		// plainText - 원본 데이터
 		byte[] plainText = new byte[length];
@@ -178,8 +174,6 @@ public class Obfuscator extends FCWBase {
 		}
 		
 		SymmetricCipher rc4 = new SymmetricCipher();
-		
-		byte[] tempmem = new byte[length];
 		
 		// cipherText - 암호문 데이터
 		byte[] cipherText = new byte[length];
@@ -275,10 +269,10 @@ public class Obfuscator extends FCWBase {
 				System.arraycopy(data, offset, temp, 0, temp.length);
 				temp = b64.doDecode(temp);
 	
-				keyID = (int)byte2keyid(temp, 4, 4);
+				keyID = byte2keyid(temp, 4, 4);
 			} else {
 				// Base64 Decoding 불필요
-				keyID = (int)byte2keyid(data, offset+4, 4);
+				keyID = byte2keyid(data, offset+4, 4);
 			}
 			rc4Key = new Key();
 			
@@ -300,15 +294,11 @@ public class Obfuscator extends FCWBase {
 
 		byte[] tempKeyID = new byte[4];
 		System.arraycopy(data, offset, tempKeyID, 0, length);
-		return (int)((-1)-Endian.getBigEndian(tempKeyID));
+		return (-1)-Endian.getBigEndian(tempKeyID);
 	}
 	
 	private byte[] keyid2byte(int keyid) {
-		byte[] data = null;
-		
-		data = Endian.getLittleEndian((int)(((-1)-keyid)));
-		
-		return data;
+		return Endian.getLittleEndian((-1)-keyid);
 	}
 	
 	public byte[] ObfEncode(byte[] src) {

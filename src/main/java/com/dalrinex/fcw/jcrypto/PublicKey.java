@@ -72,6 +72,6 @@ public class PublicKey extends FCWBase {
 	}
 	
 	public byte getECType() {
-		return (byte) JNIPublicKeyECCurve();
+		return JNIPublicKeyECCurve();
 	}
 }

@@ -32,8 +32,6 @@ public class SecureRandom extends FCWBase {
 	 * @return 난수(byte)
 	 */
 	public byte[] genRandom(int length) {
-		byte[] rand = null;
-		rand = this.JNIGenerateRandom(length);
-		return rand;
+		return this.JNIGenerateRandom(length);
 	}
 }

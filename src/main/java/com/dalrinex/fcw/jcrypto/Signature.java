@@ -132,9 +132,7 @@ public class Signature extends FCWBase {
 		if(!isAsymmAlgorithm(sigAlg)){
 			throw new FCWJniException("Invalid Parameter : sigAlgType");
 		}		
-		byte[] sign = null;
-		sign = this.JNISign(hashAlg,sigAlg,priKey,data,data.length);
-		return sign;
+		return this.JNISign(hashAlg,sigAlg,priKey,data,data.length);
 	}
 	
 	/**
@@ -153,9 +151,7 @@ public class Signature extends FCWBase {
 		if(!isAsymmAlgorithm(sigAlg)){
 			throw new FCWJniException("Invalid Parameter : sigAlgType");
 		}		
-		byte[] sign = null;
-		sign = this.JNISignKey(hashAlg,sigAlg,priKey,data,data.length);
-		return sign;		
+		return this.JNISignKey(hashAlg,sigAlg,priKey,data,data.length);		
 	}
 	
 	/**
@@ -175,9 +171,7 @@ public class Signature extends FCWBase {
 		if(!isAsymmAlgorithm(sigAlg)){
 			throw new FCWJniException("Invalid Parameter : sigAlgType");
 		}
-		boolean result = false;
-		result = this.JNIVerify(hashAlg,sigAlg,pubKey,data,data.length,signature,signature.length);
-		return result;
+		return this.JNIVerify(hashAlg,sigAlg,pubKey,data,data.length,signature,signature.length);
 	}
 	
 	/**
@@ -197,8 +191,6 @@ public class Signature extends FCWBase {
 		if(!isAsymmAlgorithm(sigAlg)){
 			throw new FCWJniException("Invalid Parameter : sigAlgType");
 		}
-		boolean result = false;
-		result = this.JNIVerifyKey(hashAlg,sigAlg,pubKey,data,data.length,signature,signature.length);
-		return result;
+		return this.JNIVerifyKey(hashAlg,sigAlg,pubKey,data,data.length,signature,signature.length);
 	}	
 }

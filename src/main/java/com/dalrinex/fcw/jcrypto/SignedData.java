@@ -57,7 +57,7 @@ public class SignedData extends CMS {
 	public SignedData() {
 		// Zero here means no native context has been attached yet.
 		this.handleAddress = 0x00;
-		this.contentType = 2;
+		this.contentType = SIGNED_DATA;
 		this.status = UNINITIALIZED;
 	}
 

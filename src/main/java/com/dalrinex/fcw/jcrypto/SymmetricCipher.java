@@ -213,12 +213,9 @@ public class SymmetricCipher extends FCWBase {
 			throw new FCWJniException("Invalid Parameter : algType"); //$NON-NLS-1$
 		}
 
-		byte[] result = null;
 		// Single-call mode does not read or change status, so it can run between multipart steps
 		// without switching their mode.
-		result = JNIEncrypt(algType, key, iv, data, data.length);
-
-		return result;
+		return JNIEncrypt(algType, key, iv, data, data.length);
 	}
 
 	/**
@@ -234,11 +231,8 @@ public class SymmetricCipher extends FCWBase {
 			throw new FCWJniException("Invalid Parameter : algType"); //$NON-NLS-1$
 		}
 
-		byte[] result = null;
 		// Same as the IV overload, but with a null IV.
-		result = JNIEncrypt(algType, key, null, data, data.length);
-
-		return result;
+		return JNIEncrypt(algType, key, null, data, data.length);
 	}
 
 	/**
@@ -255,11 +249,8 @@ public class SymmetricCipher extends FCWBase {
 			throw new FCWJniException("Invalid Parameter : algType"); //$NON-NLS-1$
 		}
 
-		byte[] result = null;
 		// Throws NullPointerException on null data before the native call.
-		result = JNIDecrypt(algType, key, iv, data, data.length);
-
-		return result;
+		return JNIDecrypt(algType, key, iv, data, data.length);
 	}
 
 	/**
@@ -275,10 +266,7 @@ public class SymmetricCipher extends FCWBase {
 			throw new FCWJniException("Invalid Parameter : algType"); //$NON-NLS-1$
 		}
 
-		byte[] result = null;
-		result = JNIDecrypt(algType, key, null, data, data.length);
-
-		return result;
+		return JNIDecrypt(algType, key, null, data, data.length);
 	}
 
 	/**
