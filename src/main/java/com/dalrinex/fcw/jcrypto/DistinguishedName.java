@@ -98,11 +98,11 @@ public class DistinguishedName extends FCWBase {
 	 * Example: copies the CN value into OU and prints the resulting name.
 	 */
 	public static void main(String argv[]) throws FCWJniException {
-		DistinguishedName da2 = new DistinguishedName(
+		DistinguishedName dn = new DistinguishedName(
 				"CN=KISA RootCA 1,OU=Korea Certification Authority Central,O=KISA,C=KR");
-		da2.setEntry("OU", da2.getEntry("CN"));
-		String test = da2.getString();
-		System.out.println(test);
+		dn.setEntry("OU", dn.getEntry("CN"));
+		String name = dn.getString();
+		System.out.println(name);
 
 	}
 

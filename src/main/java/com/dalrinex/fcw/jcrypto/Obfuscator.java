@@ -260,16 +260,16 @@ public class Obfuscator extends FCWBase {
 	public byte[] decode(byte[] data, int offset, int length, boolean bBase64_encoding) throws FCWJniException {
 		try {
 	
-			byte[] temp = new byte[12];
-			byte[] temp2 = new byte[bBase64_encoding ? length - 12 : length - 8];
+			byte[] kIDBin = new byte[12];
+			byte[] obfuscatedData = new byte[bBase64_encoding ? length - 12 : length - 8];
 			Base64 b64 = new Base64();
 		
 			if (bBase64_encoding == true) {
 				
-				System.arraycopy(data, offset, temp, 0, temp.length);
-				temp = b64.doDecode(temp);
+				System.arraycopy(data, offset, kIDBin, 0, kIDBin.length);
+				kIDBin = b64.doDecode(kIDBin);
 	
-				keyID = byte2keyid(temp, 4, 4);
+				keyID = byte2keyid(kIDBin, 4, 4);
 			} else {
 				// Base64 Decoding 불필요
 				keyID = byte2keyid(data, offset+4, 4);
@@ -277,10 +277,10 @@ public class Obfuscator extends FCWBase {
 			rc4Key = new Key();
 			
 			if (bBase64_encoding == true) {
-				System.arraycopy(data, offset + 12, temp2, 0, length - 12);
-				temp2 = b64.doDecode(temp2);
+				System.arraycopy(data, offset + 12, obfuscatedData, 0, length - 12);
+				obfuscatedData = b64.doDecode(obfuscatedData);
 	
-				return getData(temp2);
+				return getData(obfuscatedData);
 			} else {
 				// Base64 Decoding 불필요
 				return getData(data, offset+8, length-8);
